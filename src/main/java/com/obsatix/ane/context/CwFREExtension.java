@@ -1,0 +1,25 @@
+package com.obsatix.ane.context;
+
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+
+public class CwFREExtension implements FREExtension {
+
+	@Override
+	public FREContext createContext(String extId) {
+		Log.i("test", "---------in------------");
+		FREContext ctx = new CwContext();
+		return ctx;
+	}
+
+	@Override
+	public void dispose() {
+	}
+
+	@Override
+	public void initialize() {
+	}
+
+}
