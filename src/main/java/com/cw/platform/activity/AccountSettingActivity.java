@@ -113,26 +113,26 @@ public class AccountSettingActivity extends BaseActivity implements
 		avatarIv.setImageResource(ResourceIds.drawable.defaultAvatar); // 给1个默认的
 		// Only the listed account types get a name and avatar; any other type keeps the default
 		// avatar and an untouched name.
-		switch (UserSession.getInstance().getAccountType()) {
+		switch (UserSession.getAccount().getAccountType()) {
 		case chuangwan:// 创玩账号
 			nameTv.setText(getResources().getString(
-					ResourceIds.string.accountNameFormat, UserSession.getInstance().getUsername()));
-			avatarIv.setTag(Long.valueOf(UserSession.getInstance().getUserId()));
+					ResourceIds.string.accountNameFormat, UserSession.getAccount().getUsername()));
+			avatarIv.setTag(Long.valueOf(UserSession.getAccount().getUserId()));
 			loadAvatar();
 			break;
 		case iaround:
 		case qq:
 		case weibo:// 第三方账号
 			nameTv.setText(getResources().getString(
-					ResourceIds.string.thirdPartyNameFormat, UserSession.getInstance().getNickname()));
+					ResourceIds.string.thirdPartyNameFormat, UserSession.getAccount().getNickname()));
 
 			// Third-party accounts get their logo shown, and password change and phone binding are
 			// turned off both as clicks and as enabled state.
-			if (UserSession.getInstance().getAccountType().equals(Account.AccountType.iaround)) {
+			if (UserSession.getAccount().getAccountType().equals(Account.AccountType.iaround)) {
 				loginTypeIv.setImageResource(ResourceIds.drawable.iaroundLogo);
-			} else if (UserSession.getInstance().getAccountType().equals(Account.AccountType.weibo)) { // 微博
+			} else if (UserSession.getAccount().getAccountType().equals(Account.AccountType.weibo)) { // 微博
 				loginTypeIv.setImageResource(ResourceIds.drawable.weiboLogo);
-			} else if (UserSession.getInstance().getAccountType().equals(Account.AccountType.qq)) { // qq
+			} else if (UserSession.getAccount().getAccountType().equals(Account.AccountType.qq)) { // qq
 				loginTypeIv.setImageResource(ResourceIds.drawable.qqLogo);
 			}
 
@@ -152,7 +152,7 @@ public class AccountSettingActivity extends BaseActivity implements
 		}
 
 		// The binding state is shown for every account type, including the default branch.
-		if (UserSession.getInstance().isPhoneBound()) { // 已经绑定
+		if (UserSession.getAccount().isPhoneBound()) { // 已经绑定
 			bindStateTv.setTextColor(0xff2364a5);
 			bindStateTv.setText("已绑定");
 		} else {
@@ -166,9 +166,9 @@ public class AccountSettingActivity extends BaseActivity implements
      * and through the callback, so both paths apply the same radius-10 rounding to look alike.
      */
     private void loadAvatar(){
-        if (!StringUtils.isEmpty(UserSession.getInstance().getAvatarUrl())) {
+        if (!StringUtils.isEmpty(UserSession.getAccount().getAvatarUrl())) {
             Bitmap avararBmp = imageLoader.loadImage(avatarIv,
-                    UserSession.getInstance().getAvatarUrl(), UserSession.getInstance().getStatus(), true,
+                    UserSession.getAccount().getAvatarUrl(), UserSession.getAccount().getStatus(), true,
                     new ImageLoadCallback() {
                         @Override
                         public void onImageLoaded(Bitmap imageBitmap,
@@ -210,11 +210,11 @@ public class AccountSettingActivity extends BaseActivity implements
 			openActivity(this, BindPhoneActivity.class);
 		} else if (v.equals(upAvatarIv)) {
 			// Only chuangwan accounts may change the avatar; others only get a tip.
-			if (UserSession.getInstance().getAccountType().equals(
+			if (UserSession.getAccount().getAccountType().equals(
 					Account.AccountType.chuangwan)) {
 				showDialog(DIALOG_PICK_AVATAR);
 			} else {
-				showTip("亲,第三方账号不支持该功能.");
+				showToast("亲,第三方账号不支持该功能.");
 			}
 		} else if (v.equals(exitBtn)) {
 			showAlertDialog(false, 0, "提示", "确定退出登录?", "是",
@@ -244,8 +244,8 @@ public class AccountSettingActivity extends BaseActivity implements
 	private void logout() {
 		showProgress("正在退出.");
 
-		AccountApi.logout(this, UserSession.getInstance().getUserId(),
-				UserSession.getInstance().getSessionId(), new LoginCallback() {
+		AccountApi.logout(this, UserSession.getAccount().getUserId(),
+				UserSession.getAccount().getSessionId(), new LoginCallback() {
 					@Override
 					public void onSuccess(BaseResponse response) {
 						dismissProgress();
@@ -411,7 +411,7 @@ public class AccountSettingActivity extends BaseActivity implements
 				ImageUtils.startCrop(selectedContentUri, REQUEST_CROP_IMAGE,
 						this);
 			} else {
-				showTip("取消选择图片.");
+				showToast("取消选择图片.");
 			}
 			break;
 		case REQUEST_CAPTURE_IMAGE: // 拍照
@@ -426,7 +426,7 @@ public class AccountSettingActivity extends BaseActivity implements
 				ImageUtils.startCrop(selectedContentUri, REQUEST_CROP_IMAGE,
 						this);
 			} else {
-				showTip("取消拍照.");
+				showToast("取消拍照.");
 			}
 
 			break;
@@ -461,8 +461,8 @@ public class AccountSettingActivity extends BaseActivity implements
 		showProgress("上传头像中...");
 		AccountApi.queryAvatarInfo(
 				AccountSettingActivity.this,
-				UserSession.getInstance().getUserId(),
-				UserSession.getInstance().getSessionId(), new LoginCallback() {
+				UserSession.getAccount().getUserId(),
+				UserSession.getAccount().getSessionId(), new LoginCallback() {
 					@Override
 					public void onSuccess(BaseResponse response) {
 						if (response instanceof AvatarInfo) {
@@ -473,8 +473,8 @@ public class AccountSettingActivity extends BaseActivity implements
                                     Bitmap.CompressFormat.JPEG);
 							AccountApi.uploadAvatar(
 									AccountSettingActivity.this,
-									UserSession.getInstance().getUserId(),
-									UserSession.getInstance().getSessionId(),
+									UserSession.getAccount().getUserId(),
+									UserSession.getAccount().getSessionId(),
 									queryAvatarInfo,
                                     data,
 									new LoginCallback() {
@@ -573,7 +573,7 @@ public class AccountSettingActivity extends BaseActivity implements
 			case MSG_AVATAR_UPDATED:
 				Bitmap bmp = (Bitmap) msg.obj;
 				avatarIv.setImageBitmap(bmp);
-				showSuccessTip("头像修改成功");
+				showToast("头像修改成功");
 				break;
 			default:
 				break;

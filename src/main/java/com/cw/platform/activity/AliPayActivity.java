@@ -68,7 +68,7 @@ public class AliPayActivity extends Activity  {
 		}
 
 		// Registered here and removed in onDestroy; the two calls must stay paired.
-		ActivityHelper.add(this);
+		ActivityHelper.addActivity(this);
 
 		initWebView();
 
@@ -83,7 +83,7 @@ public class AliPayActivity extends Activity  {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		ActivityHelper.remove(this);
+		ActivityHelper.removeActivity(this);
 	}
 
 	private void bindBackButton() {
@@ -179,11 +179,11 @@ public class AliPayActivity extends Activity  {
 	 * Reports the pay result with the game id as a string; both callbacks ignore the outcome.
 	 */
 	public void submitPayResult(String result){
-		AccountApi.submitPayResult( AliPayActivity.this,
-				UserSession.getInstance().getUserId(),	
-				UserSession.getInstance().getSessionId(),
-				String.valueOf(UserSession.getGameInfo()
-						.getGameId()), orderNo, result,
+		AccountApi.reportPayResult( AliPayActivity.this,
+				UserSession.getAccount().getUserId(),	
+				UserSession.getAccount().getSessionId(),
+				String.valueOf(UserSession.getServer()
+						.getId()), orderNo, result,
 				new LoginCallback() {
 					@Override
 					public void onSuccess(BaseResponse response) {

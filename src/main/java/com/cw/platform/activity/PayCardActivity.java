@@ -18,12 +18,12 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cw.platform.api.AccountApi;
-import com.cw.platform.api.UserSession;
+import com.cw.platform.core.AccountApi;
+import com.cw.platform.core.UserSession;
 import com.cw.platform.base.BaseActivity;
 import com.cw.platform.callback.LoginCallback;
 import com.cw.platform.model.BaseResponse;
-import com.cw.platform.model.CardType;
+import com.cw.platform.model.PayType;
 import com.cw.platform.model.PayChannel;
 import com.cw.platform.model.PayOrder;
 import com.cw.platform.pay.PayResultUtils;
@@ -71,7 +71,7 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
 
     private String selectedAmount = "0";// 选中的支付金额
 
-    private CardType cardType;// 充值卡种类
+    private PayType cardType;// 充值卡种类
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
 
         // The card type is read before the layout is filled, because setupAmounts switches on it.
         if (getIntent() != null) {
-            cardType = (CardType) getIntent().getSerializableExtra(EXTRA_CARD_TYPE);
+            cardType = (PayType) getIntent().getSerializableExtra(EXTRA_CARD_TYPE);
         }
 
         setContentView(ResourceIds.layout.pay_card);
@@ -316,7 +316,7 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
                 int conversionAmount = (int) (Float.parseFloat(selectedAmount) * UserSession.getRateConfig().getRate());
                 String yuanBao = String.valueOf(conversionAmount) + UserSession.getRateConfig().getCurrencyUnit();
 
-                showDialog(0, "确认您的购买", getResources()
+                showAlertDialog(true, 0, "确认您的购买", getResources()
                         .getString(ResourceIds.string.pay_card_confirm, selectedAmount, yuanBao), "确定",
                         new DialogInterface.OnClickListener() {
 
@@ -373,7 +373,7 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
                         + "特定游戏包括大唐风云、传说、蜗牛、猫扑一卡通、九鼎、雅典娜、山河等游戏。";
                 break;
             }
-            showDialog(0, title, message, "确定", new DialogInterface.OnClickListener() {
+            showAlertDialog(true, 0, title, message, "确定", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -388,17 +388,17 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
         // when "确定" is tapped.
         String secureCard = cardNumberInput.getText().toString();
         String securePwd = cardPasswordInput.getText().toString();
-        showLoading("支付请求中...");
+        showProgress("支付请求中...");
         // This is the same truncated conversion as the confirm dialog, sent along with the order
         // as its subject text.
         String subjectTip = new StringBuilder().append((int) (Float.parseFloat(selectedAmount) * UserSession
                 .getRateConfig().getRate())).append(UserSession.getRateConfig().getCurrencyUnit()).toString();
 
-        AccountApi.submitCardPay(this, UserSession.getLoginInfo().getGameId(), UserSession.getLoginInfo()
-                .getSessionId(), cardType, subjectTip, String.valueOf(UserSession.getUserInfo().getUserId()),
+        AccountApi.submitCardPay(this, UserSession.getAccount().getUserId(), UserSession.getAccount()
+                .getSessionId(), cardType, subjectTip, String.valueOf(UserSession.getServer().getId()),
                 selectedAmount, secureCard, securePwd, PayCenterActivity.takeGameOrder(), new LoginCallback() {
                     @Override
-                    public void onResponse(BaseResponse baseRes) {
+                    public void onSuccess(BaseResponse baseRes) {
                         // Only a PayOrder response goes further. The channel code picks the flow,
                         // and on these paths hiding the loading indicator is left to
                         // sendPayRequest or sendSubmitRequest.
@@ -418,9 +418,9 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
                     }
 
                     @Override
-                    public void onError(int suffix, String message) {
-                        hideLoading();
-                        handleError(suffix);
+                    public void onFailure(int suffix, String message) {
+                        dismissProgress();
+                        showError(suffix);
                     }
                 });
     }
@@ -430,7 +430,7 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onSuccess(Object object) {
                 if (object instanceof Integer) {
-                    hideLoading();
+                    dismissProgress();
                     Integer result = (Integer) object;
                     // Only Integer results are handled, and 200 counts as success. The dialog is
                     // posted with runOnUiThread while the toasts are called directly.
@@ -438,7 +438,7 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showDialog(0, "提交成功", "预计到账时间1-5分钟\n如果长时间没到账，请致电客服000-00000000",
+                                showAlertDialog(true, 0, "提交成功", "预计到账时间1-5分钟\n如果长时间没到账，请致电客服000-00000000",
                                         "确定", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
@@ -457,15 +457,15 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
                     }
                     // The outcome is reported to the server whether or not the code is 200. The
                     // reply and any error are ignored.
-                    AccountApi.reportPayResult(PayCardActivity.this, UserSession.getLoginInfo().getGameId(), UserSession
-                            .getLoginInfo().getSessionId(), String.valueOf(UserSession.getUserInfo().getUserId()),
+                    AccountApi.reportPayResult(PayCardActivity.this, UserSession.getAccount().getUserId(), UserSession
+                            .getAccount().getSessionId(), String.valueOf(UserSession.getServer().getId()),
                             baseResult.getOrderId(), String.valueOf(result), new LoginCallback() {
                                 @Override
-                                public void onResponse(BaseResponse response) {
+                                public void onSuccess(BaseResponse response) {
                                 }
 
                                 @Override
-                                public void onError(int suffix, String message) {
+                                public void onFailure(int suffix, String message) {
                                 }
                             });
                 }
@@ -473,8 +473,8 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
 
             @Override
             public void onError(int suffix, String message) {
-                hideLoading();
-                handleError(suffix);
+                dismissProgress();
+                showError(suffix);
             }
         });
     }
@@ -485,14 +485,14 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
             public void onSuccess(Object object) {
                 // The loading indicator is hidden before the type check, so it goes away even when
                 // the result is not a SubmitResult.
-                hideLoading();
+                dismissProgress();
                 if (object instanceof SubmitResult) {
                     final SubmitResult submitRet = (SubmitResult) object;
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showDialog(0, "提交成功", "预计到账时间1-5分钟\n如果长时间没到账，请致电客服000-00000000",
+                            showAlertDialog(true, 0, "提交成功", "预计到账时间1-5分钟\n如果长时间没到账，请致电客服000-00000000",
                                     "确定", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             dialogInterface.dismiss();
@@ -511,15 +511,15 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
                     } catch (UnsupportedEncodingException e) {
                         url = submitRet.toString();
                     }
-                    AccountApi.reportPayResult(PayCardActivity.this, UserSession.getLoginInfo().getGameId(), UserSession
-                            .getLoginInfo().getSessionId(), String.valueOf(UserSession.getUserInfo().getUserId()),
+                    AccountApi.reportPayResult(PayCardActivity.this, UserSession.getAccount().getUserId(), UserSession
+                            .getAccount().getSessionId(), String.valueOf(UserSession.getServer().getId()),
                             submitRet.getOrderNo(), url, new LoginCallback() {
                                 @Override
-                                public void onResponse(BaseResponse response) {
+                                public void onSuccess(BaseResponse response) {
                                 }
 
                                 @Override
-                                public void onError(int suffix, String message) {
+                                public void onFailure(int suffix, String message) {
                                 }
                             });
                 }
@@ -527,8 +527,8 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
 
             @Override
             public void onError(int suffix, String message) {
-                hideLoading();
-                handleError(suffix);
+                dismissProgress();
+                showError(suffix);
             }
         });
     }
@@ -606,7 +606,7 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
             return false;
         }
 
-        String sessionId = UserSession.getLoginInfo().getSessionId();
+        String sessionId = UserSession.getAccount().getSessionId();
 
         if (StringUtils.isEmpty(sessionId)) {
             showToast("请先登录游戏再操作.");
@@ -639,7 +639,7 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
         // NumberFormatException.
         int conversionAmount = (int) (Integer.parseInt(selectedAmount) * UserSession.getRateConfig().getRate());
         String yuanBao = String.valueOf(conversionAmount);
-        String message = getResources().getString(ResourceIds.string.pay_card_rate, selectedAmount, yuanBao,
+        String message = getResources().getString(ResourceIds.string.rate_message, selectedAmount, yuanBao,
                 UserSession.getRateConfig().getCurrencyUnit());
         // The red span covers the first place the converted number appears in the formatted text.
         // With a rate of 10 and 50 selected, "500" is coloured.

@@ -12,15 +12,15 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cw.platform.adapter.ToolAdapter;
-import com.cw.platform.api.DataManager;
+import com.cw.platform.core.UserSession;
 import com.cw.platform.base.BaseActivity;
 import com.cw.platform.model.PayType;
 import com.cw.platform.model.ToolItem;
 import com.cw.platform.open.CwPlatform;
-import com.cw.platform.util.GlobalData;
+import com.cw.platform.util.PathConfig;
 import com.cw.platform.util.Logger;
-import com.cw.platform.util.Res;
-import com.cw.platform.util.StringUtil;
+import com.cw.platform.util.ResourceIds;
+import com.cw.platform.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,8 +101,8 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Without a session, a dialog is shown that finishes the activity on confirm; the rest of
 		// onCreate still runs underneath it.
-		if (StringUtil.isEmpty(DataManager.getAccount().getSessionId())) {
-			showDialog(false, 0, "提示", "请先登录账号再操作.", "确定", new DialogInterface.OnClickListener() {
+		if (StringUtils.isEmpty(UserSession.getAccount().getSessionId())) {
+			showAlertDialog(false, 0, "提示", "请先登录账号再操作.", "确定", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -110,7 +110,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 				}
 			}, "", null);
 		}
-		setContentView(Res.layout.pay_center);
+		setContentView(ResourceIds.layout.pay_center);
 		initViews();
 		initData();
 	}
@@ -119,10 +119,10 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 	 * 初始化视图
 	 */
 	private void initViews() {
-		((TextView) findViewById(Res.id.title_text)).setText("充值中心");
-		backButton = (Button) findViewById(Res.id.left_button);
-		recordButton = (Button) findViewById(Res.id.right_button);
-		gridView = (GridView) findViewById(Res.id.pay_grid);
+		((TextView) findViewById(ResourceIds.id.title_text)).setText("充值中心");
+		backButton = (Button) findViewById(ResourceIds.id.left_button);
+		recordButton = (Button) findViewById(ResourceIds.id.right_button);
+		gridView = (GridView) findViewById(ResourceIds.id.pay_grid);
 		backButton.setText("返回游戏");
 		recordButton.setText("充值记录");
 		backButton.setOnClickListener(this);
@@ -139,7 +139,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 			int serverId = getIntent().getIntExtra(SERVER_ID_EXTRA, -1000);
 			// -1000 is the default used when the extra is absent, so it marks a missing server id.
 			if (-1000 == serverId) {
-				showDialog(false, 0, "提示", "服务器数据有误.", "确定", new DialogInterface.OnClickListener() {
+				showAlertDialog(false, 0, "提示", "服务器数据有误.", "确定", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -148,14 +148,14 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 				}, "", null);
 			}
 			//充值金额
-			GlobalData.chargeAmount = getIntent().getIntExtra(CHARGE_EXTRA, 0);
+			PathConfig.requestedAmount = getIntent().getIntExtra(CHARGE_EXTRA, 0);
 			// Zero or negative becomes 0, meaning no preset amount; PayNetActivity preselects an
 			// amount only when it is above 0.
-			if(GlobalData.chargeAmount<=0){
-				GlobalData.chargeAmount=0;
+			if(PathConfig.requestedAmount<=0){
+				PathConfig.requestedAmount=0;
 			}
 			// 缓存到全局
-			DataManager.getServer().setServerId(serverId);
+			UserSession.getServer().setServerId(serverId);
 
 			// 进行订单解析
 			String customStr = getIntent().getStringExtra(CUSTOM_INFO_EXTRA);
@@ -164,12 +164,12 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 
 		//充值项点击图标
 		toolIcons = new int[] { 
-				Res.drawable.icon_cmcc, // 移动充值卡
-				Res.drawable.icon_cucc, // 联通充值卡
-				Res.drawable.icon_ctcc, // 电信充值卡
-				Res.drawable.icon_jcard, // 骏网一卡通
-				Res.drawable.icon_alipay, // 支付宝
-				Res.drawable.icon_tenpay };// 财付通
+				ResourceIds.drawable.icon_cmcc, // 移动充值卡
+				ResourceIds.drawable.icon_cucc, // 联通充值卡
+				ResourceIds.drawable.icon_ctcc, // 电信充值卡
+				ResourceIds.drawable.icon_jcard, // 骏网一卡通
+				ResourceIds.drawable.icon_alipay, // 支付宝
+				ResourceIds.drawable.icon_tenpay };// 财付通
 
 		tools = new ArrayList<ToolItem>();
 		// toolIcons and CARD_NAMES are matched by index, so both arrays must keep the same order
@@ -260,16 +260,16 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 	public static String takeGameOrder() {
 		// Each call removes one order from the front. When the list is null or empty, the previous
 		// currentOrder is returned again, which may be the whole non-JSON string.
-		if (GlobalData.orderList != null//自定义字段单不为空
-				&& !GlobalData.orderList.isEmpty()) {
-			GlobalData.currentOrder = GlobalData.orderList.remove(0);
-			Logger.info(TAG, "获得游戏定单="+GlobalData.currentOrder);
+		if (PathConfig.orderList != null//自定义字段单不为空
+				&& !PathConfig.orderList.isEmpty()) {
+			PathConfig.currentOrder = PathConfig.orderList.remove(0);
+			Logger.debug(TAG, "获得游戏定单="+PathConfig.currentOrder);
 		}
 		// The listener is told on every call, even when currentOrder is still null.
 		if(CwPlatform.getInstance().getPayListener() !=null){
-			CwPlatform.getInstance().getPayListener().callback(GlobalData.currentOrder);
+			CwPlatform.getInstance().getPayListener().callback(PathConfig.currentOrder);
 		}
-		return GlobalData.currentOrder;
+		return PathConfig.currentOrder;
 	}
 
 	/**
@@ -281,7 +281,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void parseCustomInfo(String customStr) {
 		// An empty string leaves orderList and currentOrder as they were.
-		if (!StringUtil.isEmpty(customStr)) {
+		if (!StringUtils.isEmpty(customStr)) {
 			try {
 				JSONObject customJson = new JSONObject(customStr);
 				String orderStr=customJson.getString("custominfo");
@@ -289,12 +289,12 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 				// parse replaces the previous list.
 				String[] orders = orderStr.split(",");
 				List<String> supplyOrderList = Arrays.asList(orders);
-				GlobalData.orderList = new ArrayList<String>();
-				GlobalData.orderList.addAll(supplyOrderList);
-				Logger.info(TAG, "定单个数="+GlobalData.orderList.size());
+				PathConfig.orderList = new ArrayList<String>();
+				PathConfig.orderList.addAll(supplyOrderList);
+				Logger.debug(TAG, "定单个数="+PathConfig.orderList.size());
 			} catch (JSONException e) {
-				Logger.info(TAG, "充值自定义字段="+customStr);
-				GlobalData.currentOrder = customStr;// 不是 JSON 时，整体作为定单号
+				Logger.debug(TAG, "充值自定义字段="+customStr);
+				PathConfig.currentOrder = customStr;// 不是 JSON 时，整体作为定单号
 			}
 		}
 	}

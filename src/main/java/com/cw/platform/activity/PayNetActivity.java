@@ -20,17 +20,17 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.cw.platform.api.AccountApi;
-import com.cw.platform.api.DataManager;
+import com.cw.platform.core.AccountApi;
+import com.cw.platform.core.UserSession;
 import com.cw.platform.base.BaseActivity;
 import com.cw.platform.callback.LoginCallback;
 import com.cw.platform.model.PayResponse;
 import com.cw.platform.model.PayType;
-import com.cw.platform.model.Response;
-import com.cw.platform.util.ErrorCode;
-import com.cw.platform.util.GlobalData;
+import com.cw.platform.model.BaseResponse;
+import com.cw.platform.util.ErrorCodes;
+import com.cw.platform.util.PathConfig;
 import com.cw.platform.util.Logger;
-import com.cw.platform.util.Res;
+import com.cw.platform.util.ResourceIds;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
@@ -143,33 +143,33 @@ public class PayNetActivity extends BaseActivity implements View.OnClickListener
 					.getSerializableExtra(EXTRA_NET_TYPE);
 		}
 
-		setContentView(Res.layout.pay_net);
+		setContentView(ResourceIds.layout.pay_net);
 		initViews();
 		initSelection();
 		bindListeners();
 	}
 
 	private void initViews() {
-		titleView = (TextView) findViewById(Res.id.title_text);
-		backButton = (Button) findViewById(Res.id.left_button);
-		hiddenButton = (Button) findViewById(Res.id.right_button);
+		titleView = (TextView) findViewById(ResourceIds.id.title_text);
+		backButton = (Button) findViewById(ResourceIds.id.left_button);
+		hiddenButton = (Button) findViewById(ResourceIds.id.right_button);
 		hiddenButton.setVisibility(View.INVISIBLE);
 		backButton.setText("返回");
-		amountRadio1 = (RadioButton) findViewById(Res.id.amount_radio_1);
-		amountRadio2 = (RadioButton) findViewById(Res.id.amount_radio_2);
-		amountRadio3 = (RadioButton) findViewById(Res.id.amount_radio_3);
-		amountRadio4 = (RadioButton) findViewById(Res.id.amount_radio_4);
-		amountRadio5 = (RadioButton) findViewById(Res.id.amount_radio_5);
-		amountRadio6 = (RadioButton) findViewById(Res.id.amount_radio_6);
-		amountRadio7 = (RadioButton) findViewById(Res.id.amount_radio_7);
-		amountRadio8 = (RadioButton) findViewById(Res.id.amount_radio_8);
-		amountRadio9 = (RadioButton) findViewById(Res.id.amount_radio_9);
-		amountRadio10 = (RadioButton) findViewById(Res.id.amount_radio_10);
-		amountRadio11 = (RadioButton) findViewById(Res.id.amount_radio_11);
-		amountRadio12 = (RadioButton) findViewById(Res.id.amount_radio_12);
-		rateView = (TextView) findViewById(Res.id.rate_text);
-		amountInput = (EditText) findViewById(Res.id.amount_input);
-		payButton = (Button) findViewById(Res.id.pay_button);
+		amountRadio1 = (RadioButton) findViewById(ResourceIds.id.amount_radio_1);
+		amountRadio2 = (RadioButton) findViewById(ResourceIds.id.amount_radio_2);
+		amountRadio3 = (RadioButton) findViewById(ResourceIds.id.amount_radio_3);
+		amountRadio4 = (RadioButton) findViewById(ResourceIds.id.amount_radio_4);
+		amountRadio5 = (RadioButton) findViewById(ResourceIds.id.amount_radio_5);
+		amountRadio6 = (RadioButton) findViewById(ResourceIds.id.amount_radio_6);
+		amountRadio7 = (RadioButton) findViewById(ResourceIds.id.amount_radio_7);
+		amountRadio8 = (RadioButton) findViewById(ResourceIds.id.amount_radio_8);
+		amountRadio9 = (RadioButton) findViewById(ResourceIds.id.amount_radio_9);
+		amountRadio10 = (RadioButton) findViewById(ResourceIds.id.amount_radio_10);
+		amountRadio11 = (RadioButton) findViewById(ResourceIds.id.amount_radio_11);
+		amountRadio12 = (RadioButton) findViewById(ResourceIds.id.amount_radio_12);
+		rateView = (TextView) findViewById(ResourceIds.id.rate_text);
+		amountInput = (EditText) findViewById(ResourceIds.id.amount_input);
+		payButton = (Button) findViewById(ResourceIds.id.pay_button);
 	}
 
 	private void initSelection() {
@@ -193,60 +193,60 @@ public class PayNetActivity extends BaseActivity implements View.OnClickListener
 		// matched against the radio labels in order.
 		resetRadios(true);// 点亮第一个金额
 		selectAmount(amountRadio1);
-		if (GlobalData.chargeAmount > 0) {//有入参，则选中对应金额
+		if (PathConfig.requestedAmount > 0) {//有入参，则选中对应金额
 			
 			resetRadios(false);
-			if (GlobalData.chargeAmount == parseAmount(amountRadio1)) {
+			if (PathConfig.requestedAmount == parseAmount(amountRadio1)) {
 				
 				amountRadio1.setChecked(true);
 				selectAmount(amountRadio1);
-			} else if (GlobalData.chargeAmount == parseAmount(amountRadio2)) {
+			} else if (PathConfig.requestedAmount == parseAmount(amountRadio2)) {
 				
 				amountRadio2.setChecked(true);
 				selectAmount(amountRadio2);
-			} else if (GlobalData.chargeAmount == parseAmount(amountRadio3)) {
+			} else if (PathConfig.requestedAmount == parseAmount(amountRadio3)) {
 				
 				amountRadio3.setChecked(true);
 				selectAmount(amountRadio3);
-			} else if (GlobalData.chargeAmount == parseAmount(amountRadio4)) {
+			} else if (PathConfig.requestedAmount == parseAmount(amountRadio4)) {
 				
 				amountRadio4.setChecked(true);
 				selectAmount(amountRadio4);
-			} else if (GlobalData.chargeAmount == parseAmount(amountRadio5)) {
+			} else if (PathConfig.requestedAmount == parseAmount(amountRadio5)) {
 				
 				amountRadio5.setChecked(true);
 				selectAmount(amountRadio5);
-			} else if (GlobalData.chargeAmount == parseAmount(amountRadio6)) {
+			} else if (PathConfig.requestedAmount == parseAmount(amountRadio6)) {
 				
 				amountRadio6.setChecked(true);
 				selectAmount(amountRadio6);
-			} else if (GlobalData.chargeAmount == parseAmount(amountRadio7)) {
+			} else if (PathConfig.requestedAmount == parseAmount(amountRadio7)) {
 				
 				amountRadio7.setChecked(true);
 				selectAmount(amountRadio7);
-			} else if (GlobalData.chargeAmount == parseAmount(amountRadio8)) {
+			} else if (PathConfig.requestedAmount == parseAmount(amountRadio8)) {
 				
 				amountRadio8.setChecked(true);
 				selectAmount(amountRadio8);
-			} else if (GlobalData.chargeAmount == parseAmount(amountRadio9)) {
+			} else if (PathConfig.requestedAmount == parseAmount(amountRadio9)) {
 				
 				amountRadio9.setChecked(true);
 				selectAmount(amountRadio9);
-			} else if (GlobalData.chargeAmount == parseAmount(amountRadio10)) {
+			} else if (PathConfig.requestedAmount == parseAmount(amountRadio10)) {
 				
 				amountRadio10.setChecked(true);
 				selectAmount(amountRadio10);
-			} else if (GlobalData.chargeAmount == parseAmount(amountRadio11)) {
+			} else if (PathConfig.requestedAmount == parseAmount(amountRadio11)) {
 				
 				amountRadio11.setChecked(true);
 				selectAmount(amountRadio11);
-			} else if (GlobalData.chargeAmount == parseAmount(amountRadio12)) {
+			} else if (PathConfig.requestedAmount == parseAmount(amountRadio12)) {
 				
 				amountRadio12.setChecked(true);
 				selectAmount(amountRadio12);
 			}else {//没有对应的按钮，填入输入框
-				amountInput.setText(String.valueOf(GlobalData.chargeAmount));
-				selectedAmount = String.valueOf(GlobalData.chargeAmount);
+				amountInput.setText(String.valueOf(PathConfig.requestedAmount));
+				selectedAmount = String.valueOf(PathConfig.requestedAmount);
 				rateView.setText(buildRateText());
 			}
 	   }
@@ -313,16 +313,16 @@ public class PayNetActivity extends BaseActivity implements View.OnClickListener
 			amountInput.clearFocus();// 取消焦点
 			// "0" is the marker for no usable amount, and payment is blocked while it is set.
 			if ("0".equals(selectedAmount)) {
-				showMessage("请输入有效金额（1-99999）！");
+				showToast("请输入有效金额（1-99999）！");
 			} else {//进行支付
 				// The subject is the amount times the rate, truncated to an int, followed by the
 				// currency name. For example, 30 at a rate of 10 gives "300" plus the name.
 				String subjectTip = new StringBuilder(String.valueOf(
-						(int) (Float.parseFloat(selectedAmount) * DataManager
-								.getPayConfig().getRate()))).append(DataManager.getPayConfig()
-						.getCurrencyName()).toString();
-				showConfirmDialog(0, "确认您的购买",
-						getResources().getString(Res.string.confirm_pay_message,selectedAmount,subjectTip),
+						(int) (Float.parseFloat(selectedAmount) * UserSession
+								.getRateConfig().getRate()))).append(UserSession.getRateConfig()
+						.getCurrencyUnit()).toString();
+				showAlertDialog(true, 0, "确认您的购买",
+						getResources().getString(ResourceIds.string.pay_card_confirm,selectedAmount,subjectTip),
 						"确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -344,21 +344,21 @@ public class PayNetActivity extends BaseActivity implements View.OnClickListener
 	 * takeGameOrder consumes one queued game order on every call.
 	 */
 	private void startPay() {
-		showLoading("支付请求中...");
+		showProgress("支付请求中...");
 		String subject = new StringBuilder(String.valueOf(
-				(int) (Float.parseFloat(selectedAmount) * DataManager
-						.getPayConfig().getRate()))).append(DataManager.getPayConfig().getCurrencyName())
+				(int) (Float.parseFloat(selectedAmount) * UserSession
+						.getRateConfig().getRate()))).append(UserSession.getRateConfig().getCurrencyUnit())
 				.toString();
-		AccountApi.payNet(this, DataManager.getAccount().getUin(), DataManager.getAccount()//uin
+		AccountApi.payNet(this, UserSession.getAccount().getUserId(), UserSession.getAccount()//uin
 				.getSessionId(),//sessionid
-				netType, subject, String.valueOf(DataManager
-						.getServer().getServerId()), selectedAmount, "", "",
+				netType, subject, String.valueOf(UserSession
+						.getServer().getId()), selectedAmount, "", "",
 				PayCenterActivity.takeGameOrder(),//游戏提供的自定义字段，即游戏定单号
 				new LoginCallback() {
 
 					@Override
-					public void onSuccess(Response response) {
-						dismissLoading();
+					public void onSuccess(BaseResponse response) {
+						dismissProgress();
 						if (response instanceof PayResponse) {
 							PayResponse pay = (PayResponse) response;
 							// 启动充值页面
@@ -375,7 +375,7 @@ public class PayNetActivity extends BaseActivity implements View.OnClickListener
 								urlIntent.setClass(PayNetActivity.this, TenpayActivity.class);
 								startActivity(urlIntent);
 							}else if(PayType.unionpay.equals(netType)){
-								Logger.info(TAG, "unionpay="+pay.getOrderNo());
+								Logger.debug(TAG, "unionpay="+pay.getOrderNo());
 								// The UnionPay result comes back through onActivityResult in the
 								// pay_result extra.
 								UPPayAssistEx.startPayByJAR(PayNetActivity.this, PayActivity.class, null, null, pay.getOrderNo(), "00");
@@ -385,15 +385,15 @@ public class PayNetActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onFailure(int errorCode, String msg) {
-						dismissLoading();
+						dismissProgress();
 
 						// This message is a format string that takes the display name of the pay
 						// type.
-						if (ErrorCode.PAY_REQUEST_FAILED == errorCode) {// 充值请求失败，需要拼支付类型
-							showErrorMessage(String.format(
-									ErrorCode.getErrorMessage(ErrorCode.PAY_REQUEST_FAILED), PayType.getDisplayName(netType)));
+						if (ErrorCodes.PAY_REQUEST_FAILED == errorCode) {// 充值请求失败，需要拼支付类型
+							showToast(String.format(
+									ErrorCodes.getMessage(ErrorCodes.PAY_REQUEST_FAILED), PayType.getDisplayName(netType)));
 						} else
-							showErrorCode(errorCode);
+							showError(errorCode);
 					}
 				});
 	}
@@ -429,7 +429,7 @@ public class PayNetActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			selectedAmount = "0";
 		}
-		Logger.info(TAG, "选择金额=" + selectedAmount);
+		Logger.debug(TAG, "选择金额=" + selectedAmount);
 		rateView.setText(buildRateText());
 	}
 
@@ -446,7 +446,7 @@ public class PayNetActivity extends BaseActivity implements View.OnClickListener
 	   try {
 		  charge=  Integer.parseInt(str.replace("元", ""));
 	   } catch (Exception e) {
-		   Logger.info(TAG, "按钮获取金额失败。");
+		   Logger.debug(TAG, "按钮获取金额失败。");
 	   }
 	   return charge;
 	}
@@ -458,10 +458,10 @@ public class PayNetActivity extends BaseActivity implements View.OnClickListener
 	private Spannable buildRateText() {
 		// selectedAmount must be an integer string. For example, 50 at a rate of 10 gives "500".
 		// The red span covers the first occurrence of that number in the formatted text.
-		String depositAmount = String.valueOf((int) (Integer.parseInt(selectedAmount) * DataManager
-				.getPayConfig().getRate()));
-		String str = getResources().getString(Res.string.rate_message,selectedAmount, depositAmount,
-				DataManager.getPayConfig().getCurrencyName());
+		String depositAmount = String.valueOf((int) (Integer.parseInt(selectedAmount) * UserSession
+				.getRateConfig().getRate()));
+		String str = getResources().getString(ResourceIds.string.rate_message,selectedAmount, depositAmount,
+				UserSession.getRateConfig().getCurrencyUnit());
 		int start = str.indexOf(depositAmount);
 		Spannable rateSp = new SpannableString(str);
 		rateSp.setSpan(new ForegroundColorSpan(Color.RED), start,

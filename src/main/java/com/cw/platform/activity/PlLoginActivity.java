@@ -9,26 +9,26 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 
-import com.cw.platform.b.BaseActivity;
-import com.cw.platform.d.LoginCallback;
-import com.cw.platform.e.AccountApi;
-import com.cw.platform.e.RefreshManager;
-import com.cw.platform.e.RefreshManager.RefreshListener;
-import com.cw.platform.e.RefreshManager.RefreshType;
-import com.cw.platform.e.ServerManager;
-import com.cw.platform.e.UserSession;
+import com.cw.platform.base.BaseActivity;
+import com.cw.platform.callback.LoginCallback;
+import com.cw.platform.core.AccountApi;
+import com.cw.platform.core.RefreshManager;
+import com.cw.platform.core.RefreshManager.RefreshListener;
+import com.cw.platform.core.RefreshManager.RefreshType;
+import com.cw.platform.core.ServerManager;
+import com.cw.platform.core.UserSession;
 import com.cw.platform.h.AuthCallback;
 import com.cw.platform.h.IAroundAuth;
 import com.cw.platform.h.QQAuth;
 import com.cw.platform.h.QQUserInfo;
 import com.cw.platform.h.WeiboAuth;
 import com.cw.platform.h.WeiboUserInfo;
-import com.cw.platform.i.ErrorCodes;
-import com.cw.platform.i.Logger;
-import com.cw.platform.i.ResourceIds;
-import com.cw.platform.i.SharedPrefs;
-import com.cw.platform.i.StringUtils;
-import com.cw.platform.j.PlLoginView;
+import com.cw.platform.util.ErrorCodes;
+import com.cw.platform.util.Logger;
+import com.cw.platform.util.ResourceIds;
+import com.cw.platform.util.SharedPrefs;
+import com.cw.platform.util.StringUtils;
+import com.cw.platform.view.PlLoginView;
 import com.cw.platform.model.Account;
 import com.cw.platform.model.BaseResponse;
 import com.cw.platform.model.ChannelInfo;
@@ -66,10 +66,10 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 					SharedPrefs.getInstance(this).putString("login_iaround", iarod.toString());
 					loginWithIAround(iarod);
 				} else {
-					String errorMsg = getResources().getString(ResourceIds.Strings.authFailed);
+					String errorMsg = getResources().getString(ResourceIds.string.authFailed);
 					if (!StringUtils.isEmpty(iarod.getError()) && !StringUtils.isEmpty(iarod.getErrorDescription())) {
 						String reason = iarod.getErrorDescription();
-						errorMsg = getResources().getString(ResourceIds.Strings.authFailedReason, reason);
+						errorMsg = getResources().getString(ResourceIds.string.authFailedReason, reason);
 					}
 					showToast(errorMsg);
 				}
@@ -81,7 +81,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 					showToast("新浪授权失败,请重新尝试.");
 				}
 			} else if (qq != null) {
-				if (qq != null && !StringUtils.isEmpty(qq.getToken())) {
+				if (qq != null && !StringUtils.isEmpty(qq.getAccessToken())) {
 					loginWithQQ(qq);
 				} else {
 					showToast("QQ授权失败,请重新尝试.");
@@ -108,7 +108,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 		if (rememberPassword) {
 			loginView.getPwdEt().setText(pwd);
 		}
-		RefreshManager.register(this);
+		RefreshManager.setListener(this);
 	}
 
 	private void bindListeners() {
@@ -130,13 +130,13 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		hideSoftInput();
+		hideKeyboard();
 		if (v.equals(loginView.getLoginBtn())) {
 			doLogin();
 		} else if (v.equals(loginView.getRegisterBtn())) {
 			openActivity(this, PlRegisterActivity.class);
 		} else if (v.equals(loginView.getForgetPwdTv())) {
-			openActivity(this, PlForgetPwdActivity.class);
+			openActivity(this, ForgetPwdActivity.class);
 		} else if (v.equals(loginView.getIaroundIv())) {// 遇见
 			startIAroundAuth(true);
 		} else if (v.equals(loginView.getWeiboIv())) {// 新浪
@@ -209,11 +209,11 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 					int serverId;
-					ChannelInfo channelInfo = UserSession.getChannels();
-					if (channelInfo != null && channelInfo.getCurrentServer() != null) {
-						serverId = channelInfo.getCurrentServer().getId();
+					ChannelInfo channelInfo = UserSession.getChannelInfo();
+					if (channelInfo != null && channelInfo.getSelectedServer() != null) {
+						serverId = channelInfo.getSelectedServer().getId();
 					} else {
-						serverId = UserSession.getChannels().getDefaultServerId();
+						serverId = UserSession.getChannelInfo().getDefaultServerId();
 					}
 					SharedPrefs.getInstance(PlLoginActivity.this).putString("appserver_id", String.valueOf(serverId));
 					AccountApi.iAroundLogin(PlLoginActivity.this, iarod.getUid(), iarod.getAccessToken(), String.valueOf(serverId), 1, new LoginCallback() {
@@ -267,7 +267,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 				long tm = iarod.getTimestamp() + iarod.getExpires() - System.currentTimeMillis();
 				if (tm > 12 * 60 * 60 * 1000) {
 					// 剩余有效期超过12小时时,让用户选择直接登录或切换账号
-					showChoiceDialog(0, "提示", "选择登录方式.", "直接登录", new DialogInterface.OnClickListener() {
+					showAlertDialog(true, 0, "提示", "选择登录方式.", "直接登录", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							loginWithIAround(iarod);
@@ -293,7 +293,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void loginWithWeibo(final Weibo weibo) {
 		if (StringUtils.isEmpty(weibo.getAccessToken())) {
-			showMessage("授权失败,请重新登录.");
+			showToast("授权失败,请重新登录.");
 		} else {// 已授权
 			UserSession.setAccount(null);
 			showProgress("获取微博个人信息...");
@@ -353,7 +353,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 				long tm = weibo.getTimestamp() + weibo.getExpiresIn() - System.currentTimeMillis();
 				if (tm > 1) {
 					// 授权未过期时,让用户选择直接登录或切换账号
-					showChoiceDialog(0, "提示", "选择登录方式.", "直接登录", new DialogInterface.OnClickListener() {
+					showAlertDialog(true, 0, "提示", "选择登录方式.", "直接登录", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							loginWithWeibo(weibo);
@@ -372,8 +372,8 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void loginWithQQ(final QQ qq) {
-		if (StringUtils.isEmpty(qq.getToken())) {
-			showMessage("授权失败,请重新登录.");
+		if (StringUtils.isEmpty(qq.getAccessToken())) {
+			showToast("授权失败,请重新登录.");
 		} else {// 已授权
 			UserSession.setAccount(null);
 			showProgress("获取QQ个人信息...");
@@ -384,7 +384,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 					if (userInfo instanceof QQUserInfo) {
 						int serverId = ServerManager.getInstance().getServerId(PlLoginActivity.this);
 						// 登录
-						AccountApi.thirdPartyLogin(PlLoginActivity.this, qq.getUid(), qq.getToken(), serverId, 1, new LoginCallback() {
+						AccountApi.thirdPartyLogin(PlLoginActivity.this, qq.getOpenId(), qq.getAccessToken(), serverId, 1, new LoginCallback() {
 							@Override
 							public void onSuccess(BaseResponse account) {
 								dismissProgress();
@@ -471,7 +471,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		hideSoftInput();
+		hideKeyboard();
 		return super.onTouchEvent(event);
 	}
 }

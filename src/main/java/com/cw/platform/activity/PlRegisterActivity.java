@@ -63,7 +63,7 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		dismissKeyboard();
+		hideKeyboard();
 		if (v.equals(registerView.getBackBtn())) { // 返回按钮
 			jumpTo(PlRegisterActivity.this, PlLoginActivity.class);
 		} else if (v.equals(registerView.getRegisterBtn())) {// 快速注册
@@ -87,16 +87,16 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 							dismissProgress();
 							if (response instanceof Account) {
 								// 绑定手机提示标记
-								SharedPrefs.get(PlRegisterActivity.this).put(
+								SharedPrefs.getInstance(PlRegisterActivity.this).putBoolean(
 										"tip_bind_phone", false);
-								SharedPrefs.get(PlRegisterActivity.this).put(
+								SharedPrefs.getInstance(PlRegisterActivity.this).putString(
 										"username", username);
-								boolean isSave = SharedPrefs.get(
+								boolean isSave = SharedPrefs.getInstance(
 										PlRegisterActivity.this).getBoolean(
 										"isSave", false);
 								if (isSave) { // 如果记住密码
-									SharedPrefs.get(PlRegisterActivity.this)
-											.put("password", pwd);
+									SharedPrefs.getInstance(PlRegisterActivity.this)
+											.putString("password", pwd);
 								}
 								// 保存用户信息对象中
 								Account account = UserSession.getAccount();
@@ -105,7 +105,7 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 
 								// 通知更新用户信息
 								RefreshManager
-										.refresh(RefreshType.tab_log_change);
+										.notifyRefresh(RefreshType.tab_log_change);
 							}
 
 						}
@@ -113,7 +113,7 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void onFailure(int reason, String msg) {
 							dismissProgress();
-							handleError(reason);
+							showError(reason);
 						}
 					});
 		}
@@ -138,7 +138,7 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 								public void run() {
 									String alertMsg = "你的账号为：" + username + "\n你的密码为："
 											+ password + "\n\n请保存好您的账号和密码";
-									showAlert(false, 0, "提示", alertMsg, "完成并登录",
+									showAlertDialog(false, 0, "提示", alertMsg, "完成并登录",
 											new DialogInterface.OnClickListener() {
 
 												@Override
@@ -158,7 +158,7 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 					public void onFailure(int reason, String msg) {
 						dismissProgress();
 
-						handleError(reason);
+						showError(reason);
 
 					}
 				});
@@ -166,19 +166,19 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 
 	private void loginAfterRegister() {
 		showProgress("正在登录...");
-		SharedPrefs.get(PlRegisterActivity.this).put(
+		SharedPrefs.getInstance(PlRegisterActivity.this).putString(
 				"username", username);
-		SharedPrefs.get(PlRegisterActivity.this).put(
+		SharedPrefs.getInstance(PlRegisterActivity.this).putString(
 				"password", "");
 		// 获取应用信息
 		ChannelInfo appInfo = UserSession.getChannelInfo();
 		int appServerId = 0;
-		if (appInfo != null && appInfo.getServer() != null) {
-			appServerId = appInfo.getServer().getId();
+		if (appInfo != null && appInfo.getSelectedServer() != null) {
+			appServerId = appInfo.getSelectedServer().getId();
 		} else {
 			appServerId = UserSession.getChannelInfo().getDefaultServerId();
 		}
-		SharedPrefs.get(PlRegisterActivity.this).put(
+		SharedPrefs.getInstance(PlRegisterActivity.this).putString(
 				"appserver_id", String.valueOf(appServerId));
 		UserSession.setAccount(null);
 		AccountApi.login(PlRegisterActivity.this, username, password,
@@ -188,13 +188,13 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 					public void onSuccess(BaseResponse response) {
 						dismissProgress();
 						// 保存用户名等信息
-						SharedPrefs.get(PlRegisterActivity.this).put(
+						SharedPrefs.getInstance(PlRegisterActivity.this).putString(
 								"username", username);
-						boolean isSave = SharedPrefs.get(
+						boolean isSave = SharedPrefs.getInstance(
 								PlRegisterActivity.this).getBoolean(
 								"isSave", false);
 						if (isSave) { // 如果记住密码
-							SharedPrefs.get(PlRegisterActivity.this).put(
+							SharedPrefs.getInstance(PlRegisterActivity.this).putString(
 									"password", password);
 						}
 						if (response instanceof Account) {
@@ -204,14 +204,14 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 							UserSession.setAccount(account);
 
 							// 通知更新用户信息
-							RefreshManager.refresh(RefreshType.tab_log_change);
+							RefreshManager.notifyRefresh(RefreshType.tab_log_change);
 						}
 					}
 
 					@Override
 					public void onFailure(int reason, String msg) {
 						dismissProgress();
-						handleError(reason);
+						showError(reason);
 					}
 				});
 	}
@@ -249,7 +249,7 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 		if (!flag) {
-			showTip(tipStr);
+			showToast(tipStr);
 		}
 		return flag;
 	}
@@ -275,7 +275,7 @@ public class PlRegisterActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		dismissKeyboard();
+		hideKeyboard();
 		return super.onTouchEvent(event);
 	}
 

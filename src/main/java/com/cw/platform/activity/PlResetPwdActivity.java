@@ -67,9 +67,9 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		dismissKeyboard();
+		hideKeyboard();
 		if (v.equals(resetView.getLeftBtn())) { // 左上角按钮，回到忘记密码页面
-			jumpTo(PlResetPwdActivity.this, PlForgetPwdActivity.class);
+			jumpTo(PlResetPwdActivity.this, ForgetPwdActivity.class);
 
 		} else if (v.equals(resetView.getFinishBtn())) { // 完成
 			submitNewPassword();
@@ -84,16 +84,16 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 		String newpassword = resetView.getNewPwdEt().getText().toString();
 		String renewpassword = resetView.getRenewPwdEt().getText().toString();
 		if (StringUtils.isEmpty(newpassword)) {
-			showTip("新密码不能为空");
+			showToast("新密码不能为空");
 		} else if (newpassword.length() < 6) {
-			showTip("新密码不能小于6位.");
+			showToast("新密码不能小于6位.");
 		} else if (StringUtils.isEmpty(renewpassword)) {
-			showTip("请重新输入密码");
+			showToast("请重新输入密码");
 		} else if (newpassword.equals(renewpassword)) {
 			char[] pwds = newpassword.toCharArray();
 			for (char c : pwds) {
 				if (c > 255) {
-					showTip("密码格式错误.");
+					showToast("密码格式错误.");
 					return;
 				}
 			}
@@ -108,19 +108,19 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 								@Override
 								public void run() {
 									// 清除验证码信息
-									SharedPrefs.get(PlResetPwdActivity.this)
-											.put("phone_pwd_code",
+									SharedPrefs.getInstance(PlResetPwdActivity.this)
+											.putString("phone_pwd_code",
 													"");
 									// 如果账号同名,清除密码
-									String saveAccount = SharedPrefs.get(
+									String saveAccount = SharedPrefs.getInstance(
 											PlResetPwdActivity.this).getString(
 											"username", "");
 									if (saveAccount.equalsIgnoreCase(username)) {
-										SharedPrefs.get(
-												PlResetPwdActivity.this).put(
+										SharedPrefs.getInstance(
+												PlResetPwdActivity.this).putString(
 												"password", "");
 									}
-									showAlert(
+									showAlertDialog(
 											false,
 											0,
 											"提示",
@@ -143,11 +143,11 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void onFailure(int reason, String msg) {
 							dismissProgress();
-							handleError(reason);
+							showError(reason);
 						}
 					});
 		} else {
-			showTip("输入密码不一致");
+			showToast("输入密码不一致");
 		}
 	}
 
@@ -155,7 +155,7 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			jumpTo(PlResetPwdActivity.this, PlForgetPwdActivity.class);
+			jumpTo(PlResetPwdActivity.this, ForgetPwdActivity.class);
 			result = true;
 		} else {
 			result = super.onKeyDown(keyCode, event);
@@ -165,7 +165,7 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		dismissKeyboard();
+		hideKeyboard();
 		return super.onTouchEvent(event);
 	}
 

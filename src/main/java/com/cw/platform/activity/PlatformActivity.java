@@ -21,23 +21,23 @@ import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cw.platform.b.BaseActivity2;
+import com.cw.platform.base.BaseActivity2;
 import com.cw.platform.c.StatsStore;
-import com.cw.platform.d.LoginCallback;
-import com.cw.platform.e.AccountApi;
-import com.cw.platform.e.DownloadManager;
-import com.cw.platform.e.DownloadManager2;
-import com.cw.platform.e.RefreshManager;
-import com.cw.platform.e.RefreshManager.RefreshListener;
-import com.cw.platform.e.RefreshManager.RefreshType;
-import com.cw.platform.e.ScreenOffReceiver;
-import com.cw.platform.e.UserSession;
-import com.cw.platform.f.ImageCache;
-import com.cw.platform.i.ErrorCodes;
-import com.cw.platform.i.Logger;
-import com.cw.platform.i.ResourceIds;
-import com.cw.platform.i.SharedPrefs;
-import com.cw.platform.i.StringUtils;
+import com.cw.platform.callback.LoginCallback;
+import com.cw.platform.core.AccountApi;
+import com.cw.platform.core.DownloadManager;
+import com.cw.platform.core.DownloadManager2;
+import com.cw.platform.core.RefreshManager;
+import com.cw.platform.core.RefreshManager.RefreshListener;
+import com.cw.platform.core.RefreshManager.RefreshType;
+import com.cw.platform.core.ScreenOffReceiver;
+import com.cw.platform.core.UserSession;
+import com.cw.platform.cache.ImageCache;
+import com.cw.platform.util.ErrorCodes;
+import com.cw.platform.util.Logger;
+import com.cw.platform.util.ResourceIds;
+import com.cw.platform.util.SharedPrefs;
+import com.cw.platform.util.StringUtils;
 import com.cw.platform.model.Account;
 import com.cw.platform.model.Account.AccountType;
 import com.cw.platform.model.BaseResponse;
@@ -296,7 +296,7 @@ public class PlatformActivity extends BaseActivity2 implements View.OnClickListe
     public static void logout(final Context context) {
         // 注销游戏
         if (((!autoLoginDone && CwPlatform.getInstance().getLoginListener() != null) && !StringUtils
-                .isEmpty(UserSession.getAccount().getToken()))) {
+                .isEmpty(UserSession.getAccount().getSessionId()))) {
             CwLogin cwLogin = new CwLogin();
             cwLogin.setOpenId(UserSession.getAccount().getOpenId());
             cwLogin.setIp(UserSession.getAccount().getIp());
@@ -365,7 +365,7 @@ public class PlatformActivity extends BaseActivity2 implements View.OnClickListe
      */
     final void updateDownloadBadge() {
         int count = DownloadManager2.getInstance(this).getUnfinishedCount();
-        Logger.d(TAG, "未完成下载数=" + count);
+        Logger.debug(TAG, "未完成下载数=" + count);
         if (count > 0) {
             downloadBadge.setVisibility(View.VISIBLE);
             downloadCountText.setText(String.valueOf(count));
@@ -379,18 +379,18 @@ public class PlatformActivity extends BaseActivity2 implements View.OnClickListe
      */
     private void tryAutoLogin() {
         if (!CwPlatform.getInstance().isInitSuc()) {
-            Logger.d(TAG, "初始化失败，不再自动登录");
+            Logger.debug(TAG, "初始化失败，不再自动登录");
             return;
         }
-        if (!StringUtils.isEmpty(UserSession.getAccount().getToken())) {
-            Logger.d(TAG, "已经登录，不再自动登录");
+        if (!StringUtils.isEmpty(UserSession.getAccount().getSessionId())) {
+            Logger.debug(TAG, "已经登录，不再自动登录");
             autoLoginDone = true;
             return;
         }
 
         String loginTypeStr = SharedPrefs.getInstance(this).getString("login_type", "none");
         if (StringUtils.isEmpty(loginTypeStr)) {
-            Logger.d(TAG, "上次登录" + loginTypeStr + "，不再自动登录");
+            Logger.debug(TAG, "上次登录" + loginTypeStr + "，不再自动登录");
         } else {
             if (AccountType.chuangwan.equals(AccountType.fromName(loginTypeStr))) {
                 boolean isSave = SharedPrefs.getInstance(this).getBoolean("isSave", new Boolean[]{false});
@@ -417,7 +417,7 @@ public class PlatformActivity extends BaseActivity2 implements View.OnClickListe
                                         wePlayLogin.setUsername(username);
                                         UserSession.setAccount(wePlayLogin);
                                         RefreshManager
-                                                .notifyPlatform(RefreshType.tab_log_change);
+                                                .notifyRefresh(RefreshType.tab_log_change);
                                     }
 
                                     @Override
@@ -430,7 +430,7 @@ public class PlatformActivity extends BaseActivity2 implements View.OnClickListe
                                                 if (progressDialog.isShowing()) {
                                                     progressDialog.dismiss();
                                                 }
-                                                if (errorCode == ErrorCodes.ERR_USER_OR_PASSWORD) {
+                                                if (errorCode == ErrorCodes.PASSWORD_ERROR) {
                                                     SharedPrefs.getInstance(
                                                             PlatformActivity.this).putString(
                                                             "password", "");

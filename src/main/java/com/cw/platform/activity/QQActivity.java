@@ -13,13 +13,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.cw.platform.b.BaseActivity;
+import com.cw.platform.base.BaseActivity;
 import com.cw.platform.h.QQAuth;
-import com.cw.platform.i.ApkInstaller;
-import com.cw.platform.i.Logger;
-import com.cw.platform.i.ResourceIds;
-import com.cw.platform.i.StringUtils;
-import com.cw.platform.j.PayWebView;
+import com.cw.platform.util.ApkInstaller;
+import com.cw.platform.util.Logger;
+import com.cw.platform.util.ResourceIds;
+import com.cw.platform.util.StringUtils;
+import com.cw.platform.view.PayWebView;
 import com.cw.platform.model.QQ;
 
 /**
@@ -81,13 +81,13 @@ public class QQActivity extends BaseActivity implements View.OnClickListener {
         WebViewClient client = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.d(TAG, "shouldOverrideUrlLoading====" + url);
+                Logger.debug(TAG, "shouldOverrideUrlLoading====" + url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                Logger.d(TAG, "onPageFinished====" + url);
+                Logger.debug(TAG, "onPageFinished====" + url);
                 super.onPageFinished(view, url);
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -100,7 +100,7 @@ public class QQActivity extends BaseActivity implements View.OnClickListener {
                     if (progressDialog != null) {
                         progressDialog.show();
                     }
-                    Logger.d(TAG, "onPageStarted====" + url);
+                    Logger.debug(TAG, "onPageStarted====" + url);
                     if (url.contains("openid")) {
                         parseLoginUrl(url);
                     } else if (url.startsWith("auth://tauth.qq.com/")) {
@@ -123,7 +123,7 @@ public class QQActivity extends BaseActivity implements View.OnClickListener {
                                     QQActivity.this.setResult(RESULT_CODE_QQ_LOGIN, loginIntent);
                                     finish();
                                 } else {
-                                    openActivityWithExtras(QQActivity.this, PlLoginActivity.class, extras);
+                                    openActivity(QQActivity.this, PlLoginActivity.class, extras);
                                 }
 
                             }
@@ -148,7 +148,7 @@ public class QQActivity extends BaseActivity implements View.OnClickListener {
     private void parseLoginUrl(String url) {
         String params = url.substring(url.indexOf('#') + 2);
         if (qqAccount == null && !StringUtils.isEmpty(params)) {
-            Logger.d(TAG, "QQ需要解释的数据长度=" + params.length());
+            Logger.debug(TAG, "QQ需要解释的数据长度=" + params.length());
             String[] arr = params.split("&");
             qqAccount = new QQ();
             for (String s : arr) {

@@ -181,7 +181,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     break;
 
                 case MSG_HIDE_PROGRESS:
-                    hideProgress();
+                    dismissProgress();
                     break;
 
                 default:

@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity implements
                     new LoginCallback() {
                         @Override
                         public void onSuccess(BaseResponse response) {
-                            hideProgress();
+                            dismissProgress();
                             if (response instanceof Account) {
                                 Account responseWePlayLogin = (Account) response;
                                 // 注册成功后清除手机提示状态
@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity implements
 
                         @Override
                         public void onFailure(int errorCode, String msg) {
-                            hideProgress();
+                            dismissProgress();
                             showError(errorCode);
                         }
                     });
@@ -146,7 +146,7 @@ public class RegisterActivity extends BaseActivity implements
         AccountApi.quickRegister(this, new LoginCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
-                hideProgress();
+                dismissProgress();
                 if (response instanceof QuickRegisterResponse) {
                     QuickRegisterResponse quickRegister = (QuickRegisterResponse) response;
                     username = quickRegister.getUsername();
@@ -179,7 +179,7 @@ public class RegisterActivity extends BaseActivity implements
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                hideProgress();
+                dismissProgress();
                 showError(errorCode);
             }
         });
@@ -206,7 +206,7 @@ public class RegisterActivity extends BaseActivity implements
                 String.valueOf(appServerId), 0, new LoginCallback() {
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        hideProgress();
+                        dismissProgress();
                         SharedPrefs.getInstance(RegisterActivity.this).putString(
                                 "username", username);
                         boolean save = SharedPrefs.getInstance(RegisterActivity.this)
@@ -242,7 +242,7 @@ public class RegisterActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(int errorCode, String msg) {
-                        hideProgress();
+                        dismissProgress();
                         showError(errorCode);
                     }
                 });
@@ -292,7 +292,7 @@ public class RegisterActivity extends BaseActivity implements
         }
 
         if (!result) {
-            showTip(desc);
+            showToast(desc);
         }
         return result;
     }

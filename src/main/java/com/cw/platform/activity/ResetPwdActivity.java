@@ -90,19 +90,19 @@ public class ResetPwdActivity extends BaseActivity implements
         String renewpassword = view.getRenewPwdEt().getText()
                 .toString();
         if (StringUtils.isEmpty(newpassword)) {
-            showTip("新密码不能为空");
+            showToast("新密码不能为空");
         } else if (newpassword.length() < 6) {
-            showTip("新密码不能小于6位.");
+            showToast("新密码不能小于6位.");
         } else if (StringUtils.isEmpty(renewpassword)) {
-            showTip("请重新输入密码");
+            showToast("请重新输入密码");
         } else if (!newpassword.equals(renewpassword)) {
-            showTip("输入密码不一致");
+            showToast("输入密码不一致");
         } else {
             // 校验密码格式
             char[] passwds = newpassword.toCharArray();
             for (char apasswd : passwds) {
                 if (apasswd > 255) {
-                    showTip("密码格式错误.");
+                    showToast("密码格式错误.");
                     return;
                 }
             }
@@ -112,7 +112,7 @@ public class ResetPwdActivity extends BaseActivity implements
                     validateCode, newpassword, new LoginCallback() {
                         @Override
                         public void onSuccess(BaseResponse response) {
-                            hideProgress();
+                            dismissProgress();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -149,7 +149,7 @@ public class ResetPwdActivity extends BaseActivity implements
 
                         @Override
                         public void onFailure(int errorCode, String msg) {
-                            hideProgress();
+                            dismissProgress();
                             showError(errorCode);
                         }
                     });

@@ -21,9 +21,9 @@ import com.cw.platform.activity.PlatformActivity;
 import com.cw.platform.activity.RegisterActivity;
 import com.cw.platform.base.ActivityHelper;
 import com.cw.platform.callback.LoginCallback;
-import com.cw.platform.service.AccountApi;
-import com.cw.platform.service.DownloadManager;
-import com.cw.platform.service.UserSession;
+import com.cw.platform.core.AccountApi;
+import com.cw.platform.core.DownloadManager;
+import com.cw.platform.core.UserSession;
 import com.cw.platform.util.ApkInstaller;
 import com.cw.platform.util.PathConfig;
 import com.cw.platform.util.ErrorCodes;
@@ -186,7 +186,7 @@ public class CwPlatform {
                                                         .install(ctx,
                                                                 downloadFile.getPath());
                                             } else {
-                                                Logger.log("install", "安装文件已不存在.");
+                                                Logger.debug("install", "安装文件已不存在.");
                                             }
                                             break;
                                         default:
@@ -341,7 +341,7 @@ public class CwPlatform {
      */
     public void cwLogout(Context ctx) {
         if (UserSession.getAccount() != null) {
-            AccountApi.logout(ctx, UserSession.getAccount().getUserId(), UserSession.getAccount().getToken(), new LoginCallback() {
+            AccountApi.logout(ctx, UserSession.getAccount().getUserId(), UserSession.getAccount().getSessionId(), new LoginCallback() {
                 @Override
                 public void onSuccess(BaseResponse response) {
                 }
@@ -553,16 +553,16 @@ public class CwPlatform {
      */
     public void collectGameData(final Context ctx, int dataType, String serverid,
                                 String rolename, String extend) {
-        AccountApi.collectGameData(ctx, UserSession.getAccount().getUserId(), UserSession.getAccount().getToken(), dataType,
+        AccountApi.collectGameData(ctx, UserSession.getAccount().getUserId(), UserSession.getAccount().getSessionId(), dataType,
                 serverid, rolename, extend, new LoginCallback() {
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        Logger.log("platform", "collect game data suc.");
+                        Logger.debug("platform", "collect game data suc.");
                     }
 
                     @Override
                     public void onFailure(int errorCode, String msg) {
-                        Logger.log("platform", "collect game data err."
+                        Logger.debug("platform", "collect game data err."
                                 + ErrorCodes.getMessage(errorCode));
                     }
                 });
