@@ -197,6 +197,13 @@ public class AccountSettingActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// 从修改密码、绑定手机返回时显示最新的账号信息
+		refreshUserInfo();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 	}
@@ -487,10 +494,10 @@ public class AccountSettingActivity extends BaseActivity implements
 											AccountApi
 													.submitAvatarResult(AccountSettingActivity.this,
 															UserSession
-																	.getInstance()
+																	.getAccount()
 																	.getUserId(),
 															UserSession
-																	.getInstance()
+																	.getAccount()
 																	.getSessionId(),
 															queryAvatarInfo,
 															new LoginCallback() {
@@ -506,7 +513,7 @@ public class AccountSettingActivity extends BaseActivity implements
 																	s.save(
 																			tempBmp,
 																			UserSession
-																					.getInstance()
+																					.getAccount()
 																					.getAvatarUrl());
 
 																	// The view update goes through handler so it runs on

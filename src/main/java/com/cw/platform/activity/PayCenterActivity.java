@@ -155,7 +155,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 				PathConfig.requestedAmount=0;
 			}
 			// 缓存到全局
-			UserSession.getServer().setServerId(serverId);
+			UserSession.getServer().setId(serverId);
 
 			// 进行订单解析
 			String customStr = getIntent().getStringExtra(CUSTOM_INFO_EXTRA);
