@@ -3,8 +3,8 @@
  * (accounts, sessions, SMS codes, orders, game data, recommended apps, update info, avatars, downloads),
  * the QQ / Weibo / iAround sign-in services and the payment gateways (Shenzhoufu, Yeepay, Alipay,
  * Tenpay, UnionPay). One JDK HttpServer on 127.0.0.1 reached as the JVM's HTTP proxy; in-memory state;
- * every answer is computed from the request as /work/notes/PROTOCOL.md describes. Billing answers unpaid
- * unless a test's own call (setOrderPaid) pays the order.
+ * every answer is computed from the request that AccountApi, the h package and the pay services send.
+ * Billing answers unpaid unless a test's own call (setOrderPaid) pays the order.
  */
 package standin;
 
