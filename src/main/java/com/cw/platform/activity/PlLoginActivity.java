@@ -461,6 +461,9 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onRefresh(RefreshType type) {
+		if (RefreshType.tab_log_err != type) {
+			return;
+		}
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -250,6 +250,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onRefresh(RefreshManager.RefreshType refreshType) {
+        if (RefreshManager.RefreshType.tip_bind != refreshType) {
+            return;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * 在同时存在的平台界面之间传递刷新通知；已销毁的界面不再收到通知。
+ * 在同时存在的平台界面之间传递刷新通知，各界面只处理发给它的类型；已销毁的界面不再收到通知。
  */
 public class RefreshManager {
 
