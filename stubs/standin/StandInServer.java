@@ -356,7 +356,7 @@ public class StandInServer {
             }
             uploads.remove(p.get("token"));
             avatars.put(user.id, upload.bytes);
-            user.avatarUrl = SDK + "avatar/" + user.id + ".jpg";
+            user.avatarUrl = SDK + "avatar/" + user.id + ".jpg?v=" + p.get("token");
             return data.put("avatar_url", user.avatarUrl);
         } else if ("third_login".equals(action) || "iaround_login".equals(action)) {
             Token token = tokens.get(p.get("token"));
