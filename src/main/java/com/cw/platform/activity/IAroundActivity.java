@@ -1,6 +1,5 @@
 package com.cw.platform.activity;
 
-import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -32,8 +31,6 @@ public class IAroundActivity extends BaseActivity implements View.OnClickListene
 
     private PayWebView pageView;
     private WebView webView;
-    // 显示进度条
-    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,8 +50,6 @@ public class IAroundActivity extends BaseActivity implements View.OnClickListene
         pageView.getBackBtn().setOnClickListener(this);
         webView = pageView.getWebView();
         webView.requestFocus(View.FOCUS_DOWN);
-        progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage("加载中...");
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -70,7 +65,7 @@ public class IAroundActivity extends BaseActivity implements View.OnClickListene
                     finish();
                     return;
                 }
-                progressDialog.show();
+                showProgress("加载中...");
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -116,22 +111,6 @@ public class IAroundActivity extends BaseActivity implements View.OnClickListene
             }
         }
         return new IAround(accessToken, expires, uid, error, errorDescription);
-    }
-
-    /**
-     * 结束进度对话框.
-     */
-    protected void dismissProgress() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        dismissProgress();
-        progressDialog = null;
-        super.onDestroy();
     }
 
     @Override

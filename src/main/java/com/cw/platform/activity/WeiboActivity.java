@@ -1,6 +1,5 @@
 package com.cw.platform.activity;
 
-import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -29,8 +28,6 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
 
     private PayWebView pageView;
     private WebView webView;
-    // 显示进度条
-    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,8 +47,6 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
         pageView.getBackBtn().setOnClickListener(this);
         webView = pageView.getWebView();
         webView.requestFocus(View.FOCUS_DOWN);
-        progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage("加载中...");
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -67,7 +62,7 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
                     finish();
                     return;
                 }
-                progressDialog.show();
+                showProgress("加载中...");
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -101,22 +96,6 @@ public class WeiboActivity extends BaseActivity implements View.OnClickListener 
             }
         }
         return new Weibo(accessToken, expiresIn, uid);
-    }
-
-    /**
-     * 结束进度对话框.
-     */
-    protected void dismissProgress() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        dismissProgress();
-        progressDialog = null;
-        super.onDestroy();
     }
 
     @Override
