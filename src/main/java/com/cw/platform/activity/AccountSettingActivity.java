@@ -199,8 +199,10 @@ public class AccountSettingActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 从修改密码、绑定手机返回时显示最新的账号信息
-		refreshUserInfo();
+		// 从修改密码、绑定手机返回时显示最新的账号信息(退出登录后会话已清除,不再刷新)
+		if (UserSession.isLoggedIn()) {
+			refreshUserInfo();
+		}
 	}
 
 	@Override

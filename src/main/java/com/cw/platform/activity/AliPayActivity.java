@@ -23,9 +23,6 @@ import com.cw.platform.util.ResourceIds;
 import com.cw.platform.view.PayWebView;
 import com.cw.platform.model.BaseResponse;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Hosts the Alipay page in a WebView. It loads the request by GET or POST and closes once
  * navigation reaches the callback URL.
@@ -148,14 +145,7 @@ public class AliPayActivity extends Activity  {
 					if (method.toLowerCase().equals("get")) {
 						view.loadUrl(payUrl + "?" + param);
 					} else {
-						try {
-							// The whole param string is encoded as one value, so "a=1&b=2" is
-							// posted as "a%3D1%26b%3D2".
-							view.postUrl(payUrl,
-									URLEncoder.encode(param,"UTF-8").getBytes());
-						} catch (UnsupportedEncodingException e) {
-							e.printStackTrace();
-						}
+						view.postUrl(payUrl, param.getBytes());
 					}
 				} else {
 					super.onPageStarted(view, url, favicon);
@@ -167,11 +157,7 @@ public class AliPayActivity extends Activity  {
 		if (method.toLowerCase().equals("get")) {
 			webView.loadUrl(payUrl + "?" + param);
 		} else {
-			try {
-				webView.postUrl(payUrl, URLEncoder.encode(param,"UTF-8").getBytes());
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			webView.postUrl(payUrl, param.getBytes());
 		}
 	}
 	

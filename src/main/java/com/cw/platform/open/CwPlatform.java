@@ -173,7 +173,7 @@ public class CwPlatform {
                                         case 50:
                                             // 下载完成
                                             DownloadProgress finishDownLoad = (DownloadProgress) msg.obj;
-                                            progressBar.setProgress(100);
+                                            progressBar.setProgress(progressBar.getMax());
                                             progressText.setText("100.0%");
                                             String fileName = DownloadManager
                                                     .getFileName(finishDownLoad);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -28,6 +29,7 @@ import com.cw.platform.open.CwListener;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.util.PathConfig;
 import com.cw.platform.util.ResourceIds;
+import com.cw.platform.view.PayWebView;
 import com.obsatix.ane.context.CwFREExtension;
 import com.unionpay.uppay.PayActivity;
 
@@ -40,9 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
 
@@ -186,7 +192,25 @@ public class PayTest {
         assertEquals("A1", order.getString("order"));
     }
 
+    /** 记下网页以 POST 发往网关的表单 */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static byte[] form;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            form = postData;
+        }
+    }
+
+    /** 网页所发表单得到的网关应答 */
+    private static String gatewayPage() throws Exception {
+        return new String(AccountApi.post("http://pay.alipay.example/gateway", PostingWebView.form,
+                "application/x-www-form-urlencoded"), "UTF-8");
+    }
+
     @Test
+    @Config(shadows = PostingWebView.class)
     public void netPaysTakeTheOrdersInTurnAndOpenTheReturnedPage() throws Exception {
         account = SdkTestSupport.register(game, "player01", "secret1");
         PayCenterActivity center = cwPay(40);
@@ -217,6 +241,13 @@ public class PayTest {
         assertEquals(page.getStringExtra("orderno"), orders.getJSONObject(1).getString("order_no"));
         AliPayActivity web = Robolectric.buildActivity(AliPayActivity.class, page).setup().get();
         assertFalse(web.isFinishing());
+        String orderNo = page.getStringExtra("orderno");
+        assertTrue(gatewayPage().contains("<p>订单 " + orderNo + "，金额 40 元：未支付</p>"));
+        StandInServer.setOrderPaid(orderNo);
+        PostingWebView.form = null;
+        WebView view = ((PayWebView) SdkTestSupport.content(web)).getWebView();
+        shadowOf(view).getWebViewClient().onPageStarted(view, "http://pay.alipay.example/$request.getHeader('referer')", null);
+        assertTrue(gatewayPage().contains("<p>订单 " + orderNo + "，金额 40 元：已支付</p>"));
     }
 
     @Test

@@ -13,12 +13,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.cw.platform.SdkTestSupport;
 import com.cw.platform.core.UserSession;
 import com.cw.platform.util.PathConfig;
+import com.cw.platform.util.ResourceIds;
 import com.obsatix.ane.context.CwFREExtension;
 
 import org.junit.After;
@@ -141,6 +144,11 @@ public class InitTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
         assertEquals(4096, apk.length());
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        ProgressBar bar = (ProgressBar) progress.findViewById(ResourceIds.id.progressBar);
+        assertEquals(4096, bar.getMax());
+        assertEquals(4096, bar.getProgress());
+        assertEquals("100.0%", ((TextView) progress.findViewById(ResourceIds.id.progressText)).getText().toString());
         assertFalse(CwPlatform.getInstance().isInitSuc());
     }
 
