@@ -1,9 +1,11 @@
 package com.cw.platform;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,10 @@ import com.cw.platform.model.Account;
 import com.cw.platform.model.BaseResponse;
 import com.cw.platform.open.CwCallbackListener;
 import com.cw.platform.open.CwPlatform;
+
+import java.util.function.Consumer;
+
+import org.robolectric.Robolectric;
 
 import standin.StandInServer;
 
@@ -64,6 +70,33 @@ public final class SdkTestSupport {
         return (Account) answer[0];
     }
 
+    /** 调用接口并等待应答：200 或错误码 */
+    public static int answer(Consumer<LoginCallback> request) {
+        final int[] code = {0};
+        request.accept(new LoginCallback() {
+            @Override
+            public void onSuccess(BaseResponse response) {
+                code[0] = 200;
+            }
+
+            @Override
+            public void onFailure(int errorCode, String msg) {
+                code[0] = errorCode;
+            }
+        });
+        waitFor(() -> code[0] != 0);
+        return code[0];
+    }
+
+    /** 用替身服务器发出的短信验证码为账号绑定手机 */
+    public static void bindPhone(Context ctx, Account a, String phone) {
+        answer(cb -> AccountApi.requestBindCode(ctx, a.getUserId(), a.getSessionId(), phone, cb));
+        if (answer(cb -> AccountApi.bindPhone(ctx, a.getUserId(), a.getSessionId(), phone,
+                StandInServer.smsCode(phone), cb)) != 200) {
+            throw new AssertionError("phone not bound");
+        }
+    }
+
     /** 执行界面线程的任务，直到条件成立（至多 15 秒） */
     public static void waitFor(Condition condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -81,6 +114,13 @@ public final class SdkTestSupport {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 启动 from 打开的下一个界面，它须是 type */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** 界面的根视图（setContentView 给出的视图） */

@@ -39,8 +39,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         hideKeyboard();
-        if (v.equals(view.getBackBtn())) { // 返回登录界面
-            jumpTo(this, LoginActivity.class);
+        if (v.equals(view.getBackBtn())) { // 返回打开本界面的界面
+            finish();
         } else if (v.equals(view.getGetCodeBtn())) { // 获取验证码
             requestCode();
         } else if (v.equals(view.getNextBtn())) { // 下一步
@@ -79,7 +79,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             showToast("验证码不能为空.");
             return;
         }
-        Intent intent = new Intent(this, ResetPwdActivity.class);
+        Intent intent = new Intent(this, resetPwdActivity());
         intent.putExtra(ResetPwdActivity.EXTRA_USERNAME, view.getUsernameEt().getText().toString());
         intent.putExtra(ResetPwdActivity.EXTRA_PHONE, view.getPhoneEt().getText().toString());
         intent.putExtra(ResetPwdActivity.EXTRA_VALIDATE_CODE, code);
@@ -87,10 +87,17 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         finish();
     }
 
+    /**
+     * 重置密码界面:平台的忘记密码界面打开平台的重置密码界面
+     */
+    protected Class<?> resetPwdActivity() {
+        return ResetPwdActivity.class;
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode && event.getRepeatCount() == 0) {
-            jumpTo(this, LoginActivity.class);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else if (v.equals(loginView.getRegisterBtn())) {
             jumpTo(this, RegisterActivity.class);
         } else if (v.equals(loginView.getForgetPwdTv())) {
-            jumpTo(this, ForgetPwdActivity.class);
+            openActivity(this, ForgetPwdActivity.class);
         }
     }
 

@@ -69,7 +69,7 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		hideKeyboard();
 		if (v.equals(resetView.getLeftBtn())) { // 左上角按钮，回到忘记密码页面
-			jumpTo(PlResetPwdActivity.this, ForgetPwdActivity.class);
+			jumpTo(PlResetPwdActivity.this, PlForgetPwdActivity.class);
 
 		} else if (v.equals(resetView.getFinishBtn())) { // 完成
 			submitNewPassword();
@@ -155,7 +155,7 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			jumpTo(PlResetPwdActivity.this, ForgetPwdActivity.class);
+			jumpTo(PlResetPwdActivity.this, PlForgetPwdActivity.class);
 			result = true;
 		} else {
 			result = super.onKeyDown(keyCode, event);

@@ -1,5 +1,7 @@
 package com.cw.platform.activity;
 
+import static com.cw.platform.SdkTestSupport.answer;
+import static com.cw.platform.SdkTestSupport.next;
 import static com.cw.platform.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -19,12 +21,10 @@ import android.os.Environment;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.cw.platform.SdkTestSupport;
-import com.cw.platform.callback.LoginCallback;
 import com.cw.platform.core.AccountApi;
 import com.cw.platform.core.RefreshManager;
 import com.cw.platform.core.UserSession;
 import com.cw.platform.model.Account;
-import com.cw.platform.model.BaseResponse;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.util.ErrorCodes;
 import com.cw.platform.view.AccountSettingView;
@@ -48,7 +48,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.Consumer;
 
 import standin.StandInServer;
 
@@ -98,32 +97,8 @@ public class AccountSettingTest {
         ShadowToast.reset();
     }
 
-    private <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** 接口调用的结果码，成功为 200 */
-    private static int call(Consumer<LoginCallback> api) {
-        final int[] code = {0};
-        api.accept(new LoginCallback() {
-            @Override
-            public void onSuccess(BaseResponse response) {
-                code[0] = 200;
-            }
-
-            @Override
-            public void onFailure(int errorCode, String msg) {
-                code[0] = errorCode;
-            }
-        });
-        waitFor(() -> code[0] != 0);
-        return code[0];
-    }
-
     private int login(String password) {
-        return call(cb -> AccountApi.login(game, "player01", password, "1", 0, cb));
+        return answer(cb -> AccountApi.login(game, "player01", password, "1", 0, cb));
     }
 
     @Test
@@ -148,6 +123,7 @@ public class AccountSettingTest {
         press(dialog("确定退出登录?"), DialogInterface.BUTTON_POSITIVE);
         AlertDialog done = dialog("退出成功.");
         assertFalse(UserSession.isLoggedIn());
+        screen.pause().resume(); // 等待确定时关屏再开屏
         assertEquals(-1, events.indexOf("logout_result"));
         press(done, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> events.indexOf("logout_result") >= 0);
@@ -156,7 +132,7 @@ public class AccountSettingTest {
         platform.destroy();
         // 服务器上的会话已结束
         assertEquals(ErrorCodes.SESSION_INVALID,
-                call(cb -> AccountApi.collectGameData(game, me.getUserId(), me.getSessionId(), 1, "1", "r", "", cb)));
+                answer(cb -> AccountApi.collectGameData(game, me.getUserId(), me.getSessionId(), 1, "1", "r", "", cb)));
     }
 
     @Test
@@ -205,7 +181,7 @@ public class AccountSettingTest {
         conn.disconnect();
         String openId = fragment.replaceAll(".*openid=([^&]*).*", "$1");
         String token = fragment.replaceAll(".*access_token=([^&]*).*", "$1");
-        assertEquals(200, call(cb -> AccountApi.thirdPartyLogin(game, openId, token, 1, 1, cb)));
+        assertEquals(200, answer(cb -> AccountApi.thirdPartyLogin(game, openId, token, 1, 1, cb)));
 
         open();
         assertEquals("昵称:qqfan", view.getNameTv().getText().toString());

@@ -1,9 +1,12 @@
 package com.cw.platform.activity;
 
+import static com.cw.platform.SdkTestSupport.answer;
 import static com.cw.platform.SdkTestSupport.content;
+import static com.cw.platform.SdkTestSupport.next;
 import static com.cw.platform.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +22,9 @@ import android.view.KeyEvent;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.cw.platform.SdkTestSupport;
-import com.cw.platform.callback.LoginCallback;
 import com.cw.platform.core.AccountApi;
 import com.cw.platform.core.UserSession;
 import com.cw.platform.model.Account;
-import com.cw.platform.model.BaseResponse;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.util.ErrorCodes;
 import com.cw.platform.view.ForgetPwdView;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -81,12 +81,6 @@ public class LoginTest {
         context.getFunctions().get(function).call(context, args);
     }
 
-    private <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private LoginActivity cwLogin() {
         call("CwLogin");
         return next(game, LoginActivity.class);
@@ -117,24 +111,6 @@ public class LoginTest {
         return dialog[0];
     }
 
-    /** 调用接口并等待应答：200 或错误码 */
-    private static int answer(Consumer<LoginCallback> request) {
-        final int[] code = {0};
-        request.accept(new LoginCallback() {
-            @Override
-            public void onSuccess(BaseResponse response) {
-                code[0] = 200;
-            }
-
-            @Override
-            public void onFailure(int errorCode, String msg) {
-                code[0] = errorCode;
-            }
-        });
-        waitFor(() -> code[0] != 0);
-        return code[0];
-    }
-
     /** 已注册、未登录的账号 player01 / secret1 */
     private Account player() {
         Account a = SdkTestSupport.register(game, "player01", "secret1");
@@ -143,10 +119,7 @@ public class LoginTest {
     }
 
     private void playerWithPhone() {
-        Account a = player();
-        answer(cb -> AccountApi.requestBindCode(game, a.getUserId(), a.getSessionId(), PHONE, cb));
-        assertEquals(200, answer(cb -> AccountApi.bindPhone(game, a.getUserId(), a.getSessionId(), PHONE,
-                StandInServer.smsCode(PHONE), cb)));
+        SdkTestSupport.bindPhone(game, player(), PHONE);
     }
 
     @Test
@@ -238,6 +211,7 @@ public class LoginTest {
         playerWithPhone();
         LoginActivity screen = cwLogin();
         ((PlLoginView) content(screen)).getForgetPwdTv().performClick();
+        assertFalse(screen.isFinishing());
         ForgetPwdActivity forget = next(screen, ForgetPwdActivity.class);
         ForgetPwdView view = (ForgetPwdView) content(forget);
         view.getUsernameEt().setText("player01");
@@ -253,11 +227,11 @@ public class LoginTest {
         resetView.getFinishBtn().performClick();
         waitForDialog("重置密码成功.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(reset::isFinishing);
+        assertNull(shadowOf(reset).getNextStartedActivity()); // 回到下面的登录界面
 
-        LoginActivity again = cwLogin();
-        login(again, "player01", "secret1");
+        login(screen, "player01", "secret1");
         waitForToast("账号或密码错误.");
-        login(again, "player01", "secret9");
+        login(screen, "player01", "secret9");
         assertTrue(loginResult().contains("<code>200</code>"));
     }
 

@@ -1,10 +1,12 @@
 package com.cw.platform.activity;
 
 import static com.cw.platform.SdkTestSupport.content;
+import static com.cw.platform.SdkTestSupport.next;
 import static com.cw.platform.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +32,11 @@ import com.cw.platform.open.CwLoginListener;
 import com.cw.platform.open.CwPlatform;
 import com.cw.platform.util.ResourceIds;
 import com.cw.platform.util.SharedPrefs;
+import com.cw.platform.view.ForgetPwdView;
 import com.cw.platform.view.PlLoginView;
 import com.cw.platform.view.RecommendView;
 import com.cw.platform.view.RegisterView;
+import com.cw.platform.view.ResetPwdView;
 import com.obsatix.ane.context.CwFREExtension;
 
 import org.junit.After;
@@ -181,6 +185,44 @@ public class PlatformTest {
         assertEquals(1, logins.size());
         assertFalse(logins.get(0).isStart());
         assertTrue(tab(again, "tab_account").isFinishing());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetInTheAccountTab() {
+        SdkTestSupport.bindPhone(game, SdkTestSupport.register(game, "player01", "secret1"), "13800000000");
+        UserSession.clearCache();
+        PlatformActivity platform = openPlatform();
+        Activity loginPage = tab(platform, "tab_account");
+        PlLoginView login = (PlLoginView) content(loginPage);
+        login.getForgetPwdTv().performClick();
+        Activity back = next(loginPage, PlForgetPwdActivity.class);
+        ((ForgetPwdView) content(back)).getBackBtn().performClick();
+        assertTrue(back.isFinishing());
+        assertNull(shadowOf(back).getNextStartedActivity());
+
+        login.getForgetPwdTv().performClick();
+        Activity forget = next(loginPage, PlForgetPwdActivity.class);
+        ForgetPwdView view = (ForgetPwdView) content(forget);
+        view.getUsernameEt().setText("player01");
+        view.getPhoneEt().setText("13800000000");
+        view.getGetCodeBtn().performClick();
+        waitFor(() -> "验证码已发送.".equals(ShadowToast.getTextOfLatestToast()));
+        view.getCodeEt().setText(StandInServer.smsCode("13800000000"));
+        view.getNextBtn().performClick();
+        Activity reset = next(forget, PlResetPwdActivity.class);
+        ResetPwdView resetView = (ResetPwdView) content(reset);
+        resetView.getNewPwdEt().setText("secret9");
+        resetView.getRenewPwdEt().setText("secret9");
+        resetView.getFinishBtn().performClick();
+        waitFor(() -> dialogMessage().equals("重置密码成功."));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(reset::isFinishing);
+        PlLoginView relogin = (PlLoginView) content(next(reset, PlLoginActivity.class));
+        relogin.getAccountEt().setText("player01");
+        relogin.getPwdEt().setText("secret9");
+        relogin.getLoginBtn().performClick();
+        waitFor(() -> tab(platform, "tab_account") instanceof AccountSettingActivity);
+        assertEquals("进入游戏", enterText(platform));
     }
 
     @Test
