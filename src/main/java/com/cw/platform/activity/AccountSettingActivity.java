@@ -409,8 +409,8 @@ public class AccountSettingActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Branches only on requestCode. Cancellation is inferred from missing data or a missing
-		// file name.
+		// Branches on requestCode. Cancellation is inferred from missing data, or for the camera
+		// from a result other than RESULT_OK.
 		switch (requestCode) {
 		case REQUEST_PICK_IMAGE: // 图库选择
 			if (data != null) {
@@ -425,9 +425,9 @@ public class AccountSettingActivity extends BaseActivity implements
 			break;
 		case REQUEST_CAPTURE_IMAGE: // 拍照
 			Logger.debug(TAG, "拍照保存地址="
-					+ getPhotoDir().getPath() + "/"
+					+ getPhotoDir() + "/"
 					+ photoFileName);
-			if (photoFileName != null) {
+			if (resultCode == RESULT_OK && photoFileName != null) {
 				File resultFile = new File(getPhotoDir(),
 						photoFileName);
 

@@ -401,7 +401,7 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
                     public void onSuccess(BaseResponse baseRes) {
                         // Only a PayOrder response goes further. The channel code picks the flow,
                         // and on these paths hiding the loading indicator is left to
-                        // sendPayRequest or sendSubmitRequest.
+                        // sendPayRequest or sendSubmitRequest; an unknown channel hides it here.
                         if (baseRes instanceof PayOrder) {
                             PayOrder order = (PayOrder) baseRes;
                             switch (PayChannel.fromCode(order.getChannelCode())) {
@@ -412,6 +412,7 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
                                 sendSubmitRequest(order);
                                 break;
                             default:
+                                dismissProgress();
                                 break;
                             }
                         }
@@ -641,9 +642,9 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
         String yuanBao = String.valueOf(conversionAmount);
         String message = getResources().getString(ResourceIds.string.rate_message, selectedAmount, yuanBao,
                 UserSession.getRateConfig().getCurrencyUnit());
-        // The red span covers the first place the converted number appears in the formatted text.
-        // With a rate of 10 and 50 selected, "500" is coloured.
-        int start = message.indexOf(yuanBao);
+        // The red span covers the last place the converted number appears in the formatted text,
+        // just before the unit. With a rate of 10 and 50 selected, "500" is coloured.
+        int start = message.lastIndexOf(yuanBao);
         Spannable rateSp = new SpannableString(message);
         rateSp.setSpan(new ForegroundColorSpan(Color.RED), start, start + yuanBao.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

@@ -195,6 +195,7 @@ public class PlatformActivity extends BaseActivity2 implements View.OnClickListe
         super.onDestroy();
         RefreshManager.setListener((RefreshListener) null);
         unregisterReceiver(screenOffReceiver);
+        StatsStore.getInstance(this).close();
         // 清除图片的内存缓存
         ImageCache.getInstance().clearCache();
     }
@@ -462,12 +463,12 @@ public class PlatformActivity extends BaseActivity2 implements View.OnClickListe
             public void run() {
                 switch (refreshType) {
                     case tab_recommend:
-                        // tab 选择到 我的账号
+                        // tab 选择到 推荐
                         resetTabStyles();
-                        tabHost.setCurrentTabByTag(TAB_ACCOUNT_TAG);
-                        accountTab.setBackgroundResource(ResourceIds.drawable.tab_bg_selected);
-                        accountIcon.setImageResource(ResourceIds.drawable.recommend_selected);
-                        accountLabel.setTextColor(0xffffffff);
+                        tabHost.setCurrentTabByTag(TAB_RECOMMEND_TAG);
+                        recommendTab.setBackgroundResource(ResourceIds.drawable.tab_bg_selected);
+                        recommendIcon.setImageResource(ResourceIds.drawable.recommend_selected);
+                        recommendLabel.setTextColor(0xffffffff);
                         break;
                     case tab_log_change:
                         tabHost.setCurrentTab(0);

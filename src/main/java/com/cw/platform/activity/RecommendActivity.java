@@ -115,7 +115,6 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     msg.obj = products;
                     msg.what = MSG_PRODUCTS;
                     handler.sendMessage(msg);
-                    loading = false;
                 }
             }
 
@@ -161,6 +160,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                             loadMoreButton.setVisibility(View.VISIBLE);
                         }
                     }
+                    loading = false;
                     break;
                 // 下载中
                 case MSG_DOWNLOADING:

@@ -294,9 +294,12 @@ public class CwPlatform {
 
                     if (ErrorCodes.ERROR_AUTH == errorCode) {
                         listener.callback(CwErrorCode.CW_OAUTH_FAIL);
-                    } else if (ErrorCodes.ERROR_BUSY == errorCode) {
+                    } else if (ErrorCodes.ERROR_BUSY == errorCode
+                            || ErrorCodes.ERROR_UNAVAILABLE == errorCode) {
                         listener.callback(CwErrorCode.CW_SERVER_BUSY);
                     } else if (ErrorCodes.ERROR_SERVER == errorCode || ErrorCodes.ERROR_NETWORK == errorCode) {
+                        listener.callback(CwErrorCode.CW_NETWORK_ERROR);
+                    } else {
                         listener.callback(CwErrorCode.CW_NETWORK_ERROR);
                     }
 

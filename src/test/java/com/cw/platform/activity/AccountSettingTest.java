@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
@@ -148,6 +149,11 @@ public class AccountSettingTest {
         assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
         shadow.receiveResult(pick, Activity.RESULT_CANCELED, null);
         toast("取消选择图片.");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent capture = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadow.receiveResult(capture, Activity.RESULT_CANCELED, null);
+        toast("取消拍照.");
 
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         pick = shadow.getNextStartedActivityForResult().intent;

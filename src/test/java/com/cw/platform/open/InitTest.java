@@ -20,9 +20,11 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.cw.platform.SdkTestSupport;
 import com.cw.platform.core.UserSession;
+import com.cw.platform.util.ErrorCodes;
 import com.cw.platform.util.PathConfig;
 import com.cw.platform.util.ResourceIds;
 import com.obsatix.ane.context.CwFREExtension;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import standin.StandInServer;
 
@@ -94,11 +97,27 @@ public class InitTest {
     }
 
     @Test
-    public void anUnreachableServerIsANetworkError() {
+    public void aFailedInitStillAnswersTheGame() throws Exception {
         StandInServer.stop();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "1");
         assertEquals(CwErrorCode.CW_NETWORK_ERROR, SdkTestSupport.initSdk(game, StandInServer.SIGN_KEY));
+        // 服务器答服务不可用，或答一个没有列出的错误码
+        int[][] answers = {{ErrorCodes.ERROR_UNAVAILABLE, CwErrorCode.CW_SERVER_BUSY},
+                {ErrorCodes.PARAM_ERROR, CwErrorCode.CW_NETWORK_ERROR}};
+        for (final int[] answer : answers) {
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                byte[] body = ("{\"code\":" + answer[0] + ",\"msg\":\"\"}").getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            server.start();
+            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+            assertEquals(answer[1], SdkTestSupport.initSdk(game, StandInServer.SIGN_KEY));
+            server.stop(0);
+        }
     }
 
     private AlertDialog updateDialog(int type) {
