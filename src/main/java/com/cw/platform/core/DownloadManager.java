@@ -26,8 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DownloadManager {
     private static final String TAG = DownloadManager.class.getSimpleName();
 
-    private static final int MSG_PROGRESS = 49;
-    private static final int MSG_FINISHED = 50;
+    public static final int MSG_PROGRESS = 49;
+    public static final int MSG_FINISHED = 50;
 
     /**
      * 下载进度监听（下载页使用）

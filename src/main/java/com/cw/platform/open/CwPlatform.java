@@ -145,38 +145,38 @@ public class CwPlatform {
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);
                                     switch (msg.what) {
-                                        case 49:
+                                        case DownloadManager.MSG_PROGRESS:
                                             // 下载进度更新
-                                            DownloadProgress backDownLoad = (DownloadProgress) msg.obj;
+                                            DownloadProgress progress = (DownloadProgress) msg.obj;
                                             progressBar
-                                                    .setProgress((int) backDownLoad
+                                                    .setProgress((int) progress
                                                             .getCurrentSize());
-                                            if (backDownLoad.getTotalSize() > 0) {
+                                            if (progress.getTotalSize() > 0) {
                                                 progressBar
-                                                        .setMax((int) backDownLoad
+                                                        .setMax((int) progress
                                                                 .getTotalSize());
-                                                float curPercent = ((float) backDownLoad
-                                                        .getCurrentSize() / backDownLoad
+                                                float fraction = ((float) progress
+                                                        .getCurrentSize() / progress
                                                         .getTotalSize());
                                                 progressBar
                                                         .setProgress((int) (progressBar
-                                                                .getMax() * curPercent));
+                                                                .getMax() * fraction));
                                                 progressText
                                                         .setText(String.valueOf(Math
-                                                                .round((curPercent * 1000)) / 10f)
+                                                                .round((fraction * 1000)) / 10f)
                                                                 + "%");
                                             } else {
                                                 progressBar.setProgress(0);
                                                 progressText.setText("0.0%");
                                             }
                                             break;
-                                        case 50:
+                                        case DownloadManager.MSG_FINISHED:
                                             // 下载完成
-                                            DownloadProgress finishDownLoad = (DownloadProgress) msg.obj;
+                                            DownloadProgress finished = (DownloadProgress) msg.obj;
                                             progressBar.setProgress(progressBar.getMax());
                                             progressText.setText("100.0%");
                                             String fileName = DownloadManager
-                                                    .getFileName(finishDownLoad);
+                                                    .getFileName(finished);
                                             File downloadFile = new File(
                                                     PathConfig.downloadDir
                                                             + System.getProperty("file.separator")
@@ -524,7 +524,7 @@ public class CwPlatform {
     }
 
     private void exitApp(Context ctx) {
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -10,8 +10,7 @@ public class CwFREExtension implements FREExtension {
 	@Override
 	public FREContext createContext(String extId) {
 		Log.i("test", "---------in------------");
-		FREContext ctx = new CwContext();
-		return ctx;
+		return new CwContext();
 	}
 
 	@Override

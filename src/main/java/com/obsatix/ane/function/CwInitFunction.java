@@ -12,6 +12,7 @@ import com.adobe.fre.FREObject;
 import com.adobe.fre.FRETypeMismatchException;
 import com.adobe.fre.FREWrongThreadException;
 import com.cw.platform.open.CwCallbackListener;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwLogin;
 import com.cw.platform.open.CwLoginListener;
 import com.cw.platform.open.CwPlatform;
@@ -23,7 +24,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 public class CwInitFunction implements FREFunction {
 
-	int cod;
+	int initCode;
 	public static FREContext fcontext;
 
 	private ProgressDialog progressDialog;
@@ -40,7 +41,7 @@ public class CwInitFunction implements FREFunction {
 			int debugModel = args[2].getAsInt();
 			String packetID = args[3].getAsString();
 			Log.i("test", "appId = " + appId + " , debugModel = " + debugModel + " , packetID = "+packetID);
-			Log.i("test", "code = " + cod);
+			Log.i("test", "code = " + initCode);
 			Log.i("test", "---------init---  in ---------");
 			showLoading("数据初始化中...");
 			CwPlatform.getInstance().initSDK(context.getActivity(),
@@ -50,23 +51,23 @@ public class CwInitFunction implements FREFunction {
 						public void callback(int code) {
 
 							hideLoading();
-							Log.i("test", "code = " + cod);
-							cod = code;
+							Log.i("test", "code = " + initCode);
+							initCode = code;
 							switch (code) {
-							case 100:
+							case CwErrorCode.CW_NETWORK_ERROR:
 								Toast.makeText(CwInitFunction.fcontext.getActivity(),
 										"网络异常.", Toast.LENGTH_LONG).show();
 								break;
-							case 101:
+							case CwErrorCode.CW_SERVER_BUSY:
 								Toast.makeText(CwInitFunction.fcontext.getActivity(),
 										"服务器繁忙.", Toast.LENGTH_LONG).show();
 								break;
-							case 102:
+							case CwErrorCode.CW_OAUTH_FAIL:
 								Toast.makeText(CwInitFunction.fcontext.getActivity(),
 										"授权失败.", Toast.LENGTH_LONG).show();
 								break;
-							case 200:
-								Log.i("test", "code = " + cod);
+							case CwErrorCode.CW_SUCCESS:
+								Log.i("test", "code = " + initCode);
 								try {
 
 									XmlSerializer serializer = Xml
@@ -116,7 +117,7 @@ public class CwInitFunction implements FREFunction {
 													serializer.startTag("",
 															"code");
 													serializer.text(String
-															.valueOf(cod));
+															.valueOf(initCode));
 													serializer.endTag("",
 															"code");
 
@@ -181,7 +182,7 @@ public class CwInitFunction implements FREFunction {
 								CwPlatform.getInstance().setCancelLogListener(new CwCallbackListener() {  
 						            @Override  
 						            public void callback(int code) {
-						                    if (103 == code) {  
+						                    if (CwErrorCode.CW_CANCEL_LOGIN == code) {  
 						                    	Toast.makeText(CwInitFunction.fcontext.getActivity(), "取消登录", Toast.LENGTH_SHORT).show(); 
 						                    }
 						            }         
