@@ -419,15 +419,15 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(int suffix, String message) {
+                    public void onFailure(int errorCode, String message) {
                         dismissProgress();
-                        showError(suffix);
+                        showError(errorCode);
                     }
                 });
     }
 
-    private void sendPayRequest(final PayOrder baseResult) {
-        PayService.pay(PayCardActivity.this, baseResult, new ResultCallback() {
+    private void sendPayRequest(final PayOrder order) {
+        PayService.pay(PayCardActivity.this, order, new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object instanceof Integer) {
@@ -460,22 +460,22 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
                     // reply and any error are ignored.
                     AccountApi.reportPayResult(PayCardActivity.this, UserSession.getAccount().getUserId(), UserSession
                             .getAccount().getSessionId(), String.valueOf(UserSession.getServer().getId()),
-                            baseResult.getOrderId(), String.valueOf(result), new LoginCallback() {
+                            order.getOrderId(), String.valueOf(result), new LoginCallback() {
                                 @Override
                                 public void onSuccess(BaseResponse response) {
                                 }
 
                                 @Override
-                                public void onFailure(int suffix, String message) {
+                                public void onFailure(int errorCode, String message) {
                                 }
                             });
                 }
             }
 
             @Override
-            public void onError(int suffix, String message) {
+            public void onError(int errorCode, String message) {
                 dismissProgress();
-                showError(suffix);
+                showError(errorCode);
             }
         });
     }
@@ -502,34 +502,33 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
                         }
                     });
 
-                    submitRet.toString();
-                    String url = null;
+                    String encodedResult = null;
                     try {
                         // The submit result is URL-encoded as UTF-8 before it is reported. Every
                         // Java platform must support UTF-8, so the raw-string fallback is not
                         // expected to run.
-                        url = URLEncoder.encode(submitRet.toString(), "UTF-8");
+                        encodedResult = URLEncoder.encode(submitRet.toString(), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
-                        url = submitRet.toString();
+                        encodedResult = submitRet.toString();
                     }
                     AccountApi.reportPayResult(PayCardActivity.this, UserSession.getAccount().getUserId(), UserSession
                             .getAccount().getSessionId(), String.valueOf(UserSession.getServer().getId()),
-                            submitRet.getOrderNo(), url, new LoginCallback() {
+                            submitRet.getOrderNo(), encodedResult, new LoginCallback() {
                                 @Override
                                 public void onSuccess(BaseResponse response) {
                                 }
 
                                 @Override
-                                public void onFailure(int suffix, String message) {
+                                public void onFailure(int errorCode, String message) {
                                 }
                             });
                 }
             }
 
             @Override
-            public void onError(int suffix, String message) {
+            public void onError(int errorCode, String message) {
                 dismissProgress();
-                showError(suffix);
+                showError(errorCode);
             }
         });
     }
@@ -619,8 +618,8 @@ public class PayCardActivity extends BaseActivity implements OnClickListener {
     /**
      * Passing true leaves button 1 checked. Buttons 2 to 8 are always cleared.
      */
-    private void resetAmountChecks(boolean isFirst) {
-        if (isFirst) {
+    private void resetAmountChecks(boolean checkFirst) {
+        if (checkFirst) {
             amountRadio1.setChecked(true);
         } else {
             amountRadio1.setChecked(false);

@@ -189,58 +189,58 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		Intent phoneIntent = new Intent();
+		Intent payIntent = new Intent();
 		// Positions follow the order of CARD_NAMES. Card types go to PayCardActivity under
-		// "intent_card_type"; online types go to PayNetActivity under EXTRA_NET_TYPE.
+		// EXTRA_CARD_TYPE; online types go to PayNetActivity under EXTRA_NET_TYPE.
 		switch (position) {
 		case 0:
-			phoneIntent.putExtra("intent_card_type",
+			payIntent.putExtra(PayCardActivity.EXTRA_CARD_TYPE,
 					PayType.cmcc);// 移动
-			phoneIntent.setClass(PayCenterActivity.this,
+			payIntent.setClass(PayCenterActivity.this,
 					PayCardActivity.class);
 			break;
 
 		case 1:
-			phoneIntent.putExtra("intent_card_type",
+			payIntent.putExtra(PayCardActivity.EXTRA_CARD_TYPE,
 					PayType.cucc);// 联通
-			phoneIntent.setClass(PayCenterActivity.this,
+			payIntent.setClass(PayCenterActivity.this,
 					PayCardActivity.class);
 			break;
 
 		case 2:
-			phoneIntent.putExtra("intent_card_type",
+			payIntent.putExtra(PayCardActivity.EXTRA_CARD_TYPE,
 					PayType.ctcc);// 电信
-			phoneIntent.setClass(PayCenterActivity.this,
+			payIntent.setClass(PayCenterActivity.this,
 					PayCardActivity.class);
 			break;
 
 		case 3:
-			phoneIntent.putExtra("intent_card_type",
+			payIntent.putExtra(PayCardActivity.EXTRA_CARD_TYPE,
 					PayType.jcard);// 骏网一卡通
-			phoneIntent.setClass(PayCenterActivity.this,
+			payIntent.setClass(PayCenterActivity.this,
 					PayCardActivity.class);
 			break;
 
 		case 4:
-			phoneIntent.putExtra(PayNetActivity.EXTRA_NET_TYPE, PayType.alipay);// 支付宝
-			phoneIntent.setClass(PayCenterActivity.this, PayNetActivity.class);
+			payIntent.putExtra(PayNetActivity.EXTRA_NET_TYPE, PayType.alipay);// 支付宝
+			payIntent.setClass(PayCenterActivity.this, PayNetActivity.class);
 			break;
 
 		case 5:
-			phoneIntent.putExtra(PayNetActivity.EXTRA_NET_TYPE,
+			payIntent.putExtra(PayNetActivity.EXTRA_NET_TYPE,
 					PayType.tenpay);// 财付通
-			phoneIntent.setClass(PayCenterActivity.this, PayNetActivity.class);
+			payIntent.setClass(PayCenterActivity.this, PayNetActivity.class);
 			break;
 
 		case 6:
-			phoneIntent.putExtra(PayNetActivity.EXTRA_NET_TYPE,
+			payIntent.putExtra(PayNetActivity.EXTRA_NET_TYPE,
 					PayType.unionpay);// 银联
-			phoneIntent.setClass(PayCenterActivity.this, PayNetActivity.class);
+			payIntent.setClass(PayCenterActivity.this, PayNetActivity.class);
 			break;
 		default:
 			break;
 		}
-		startActivity(phoneIntent);
+		startActivity(payIntent);
 	}
 
 	@Override
@@ -288,9 +288,8 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 				// For example, {"custominfo":"A1,A2"} gives the list [A1, A2]. Each successful
 				// parse replaces the previous list.
 				String[] orders = orderStr.split(",");
-				List<String> supplyOrderList = Arrays.asList(orders);
 				PathConfig.orderList = new ArrayList<String>();
-				PathConfig.orderList.addAll(supplyOrderList);
+				PathConfig.orderList.addAll(Arrays.asList(orders));
 				Logger.debug(TAG, "定单个数="+PathConfig.orderList.size());
 			} catch (JSONException e) {
 				Logger.debug(TAG, "充值自定义字段="+customStr);

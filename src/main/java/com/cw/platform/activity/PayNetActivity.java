@@ -189,7 +189,7 @@ public class PayNetActivity extends BaseActivity implements View.OnClickListener
 			break;
 		}
 
-		// The first radio is the default. When a positive chargeAmount was passed in, it is
+		// The first radio is the default. When a positive PathConfig.requestedAmount was passed in, it is
 		// matched against the radio labels in order.
 		resetRadios(true);// 点亮第一个金额
 		selectAmount(amountRadio1);
@@ -401,8 +401,8 @@ public class PayNetActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 重置所有单选框，#1单选框可以被首次请求被选中。
 	 */
-	private void resetRadios(boolean amount1IsShow) {
-		if (amount1IsShow) {
+	private void resetRadios(boolean checkFirst) {
+		if (checkFirst) {
 			amountRadio1.setChecked(true);
 		} else {
 			amountRadio1.setChecked(false);
@@ -440,15 +440,15 @@ public class PayNetActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private int parseAmount(RadioButton radioButton) {
 	   // Every "元" is removed before parsing. A label that fails to parse returns 0, so it never
-	   // matches a positive chargeAmount.
-	   String str=radioButton.getText().toString();
-	   int charge=0;
+	   // matches a positive PathConfig.requestedAmount.
+	   String label=radioButton.getText().toString();
+	   int amount=0;
 	   try {
-		  charge=  Integer.parseInt(str.replace("元", ""));
+		  amount=  Integer.parseInt(label.replace("元", ""));
 	   } catch (Exception e) {
 		   Logger.debug(TAG, "按钮获取金额失败。");
 	   }
-	   return charge;
+	   return amount;
 	}
 	
 	/**
@@ -458,14 +458,14 @@ public class PayNetActivity extends BaseActivity implements View.OnClickListener
 	private Spannable buildRateText() {
 		// selectedAmount must be an integer string. For example, 50 at a rate of 10 gives "500".
 		// The red span covers the first occurrence of that number in the formatted text.
-		String depositAmount = String.valueOf((int) (Integer.parseInt(selectedAmount) * UserSession
+		String coinAmount = String.valueOf((int) (Integer.parseInt(selectedAmount) * UserSession
 				.getRateConfig().getRate()));
-		String str = getResources().getString(ResourceIds.string.rate_message,selectedAmount, depositAmount,
+		String message = getResources().getString(ResourceIds.string.rate_message,selectedAmount, coinAmount,
 				UserSession.getRateConfig().getCurrencyUnit());
-		int start = str.indexOf(depositAmount);
-		Spannable rateSp = new SpannableString(str);
+		int start = message.indexOf(coinAmount);
+		Spannable rateSp = new SpannableString(message);
 		rateSp.setSpan(new ForegroundColorSpan(Color.RED), start,
-				start + depositAmount.length(),
+				start + coinAmount.length(),
 				Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		return rateSp;
 	}
@@ -482,13 +482,13 @@ public class PayNetActivity extends BaseActivity implements View.OnClickListener
 		// pay_result is expected to be success, fail or cancel. Any other value shows an empty
 		// message.
 		if(data != null){
-		String str=data.getExtras().getString("pay_result");
+		String payResult=data.getExtras().getString("pay_result");
 		String msg="";
-		if(str.equalsIgnoreCase("success")){
+		if(payResult.equalsIgnoreCase("success")){
 			msg = "支付成功！";
-		}else if(str.equalsIgnoreCase("fail")){
+		}else if(payResult.equalsIgnoreCase("fail")){
 			msg = "支付失败！";
-		}else if(str.equalsIgnoreCase("cancel")){
+		}else if(payResult.equalsIgnoreCase("cancel")){
 			msg = "用户取消了支付";
 		}
 		AlertDialog.Builder builder= new AlertDialog.Builder(this);
