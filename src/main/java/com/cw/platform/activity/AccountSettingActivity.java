@@ -38,6 +38,7 @@ import com.cw.platform.view.AccountSettingView;
 import com.cw.platform.model.Account;
 import com.cw.platform.model.AvatarInfo;
 import com.cw.platform.model.BaseResponse;
+import com.cw.platform.open.CwErrorCode;
 import com.cw.platform.open.CwPlatform;
 
 import java.io.File;
@@ -97,7 +98,7 @@ public class AccountSettingActivity extends BaseActivity implements
 		changePwdLayout = accountView.getChangePwdLayout();
 		bindPhoneLayout = accountView.getBindPhoneLayout();
 		upAvatarIv = accountView.getUpAvatarIv();
-		bindStateTv = accountView.getBindState();
+		bindStateTv = accountView.getBindStateTv();
 		exitBtn = accountView.getExitBtn();
 		avatarIv = accountView.getAvatarIv();
 		nameTv = accountView.getNameTv();
@@ -167,7 +168,7 @@ public class AccountSettingActivity extends BaseActivity implements
      */
     private void loadAvatar(){
         if (!StringUtils.isEmpty(UserSession.getAccount().getAvatarUrl())) {
-            Bitmap avararBmp = imageLoader.loadImage(avatarIv,
+            Bitmap avatarBmp = imageLoader.loadImage(avatarIv,
                     UserSession.getAccount().getAvatarUrl(), UserSession.getAccount().getStatus(), true,
                     new ImageLoadCallback() {
                         @Override
@@ -181,9 +182,9 @@ public class AccountSettingActivity extends BaseActivity implements
                         }
                     });
 
-            if (avararBmp != null) {
-                avararBmp = ImageUtils.toRoundCorner(avararBmp, 10);
-                avatarIv.setImageBitmap(avararBmp);
+            if (avatarBmp != null) {
+                avatarBmp = ImageUtils.toRoundCorner(avatarBmp, 10);
+                avatarIv.setImageBitmap(avatarBmp);
             }
         }
     }
@@ -280,7 +281,7 @@ public class AccountSettingActivity extends BaseActivity implements
 													CwPlatform
 															.getInstance()
 															.getLogoutListener()
-															.callback(104);
+															.callback(CwErrorCode.CW_LOGOUT);
 
 												}
 
@@ -328,20 +329,20 @@ public class AccountSettingActivity extends BaseActivity implements
 									// choice.
 									Boolean isSdcardExist = ApkInstaller
 											.hasSdcard();
-									Intent localIntent1;
+									Intent pickIntent;
 									switch (which) {
 									case 0:
 										if (isSdcardExist) {
-											localIntent1 = new Intent();
-											localIntent1.setType("image/*");
-											localIntent1
+											pickIntent = new Intent();
+											pickIntent.setType("image/*");
+											pickIntent
 													.setAction("android.intent.action.GET_CONTENT");
-											Intent localIntent2 = Intent
+											Intent chooserIntent = Intent
 													.createChooser(
-															localIntent1,
+															pickIntent,
 															"Select Picture");
 											startActivityForResult(
-													localIntent2,
+													chooserIntent,
 													REQUEST_PICK_IMAGE);
 										} else {
 											dialog.cancel();
@@ -358,23 +359,23 @@ public class AccountSettingActivity extends BaseActivity implements
 											// yyyyMMddHHmmss plus ".jpg" gives an 18-character
 											// name with one-second resolution, so two captures in
 											// the same second share a file.
-											SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(
+											SimpleDateFormat dateFormat = new SimpleDateFormat(
 													"yyyyMMddHHmmss");
 											// Kept in a field because the camera writes to
 											// EXTRA_OUTPUT, and onActivityResult rebuilds the path
 											// from this name.
-											photoFileName = localSimpleDateFormat
+											photoFileName = dateFormat
 													.format(new Date()) + ".jpg";
 											Logger.debug(TAG, "拍照生成的文件名="
 													+ photoFileName);
-											Intent inte = new Intent(
+											Intent captureIntent = new Intent(
 													MediaStore.ACTION_IMAGE_CAPTURE);
-											inte.putExtra(
+											captureIntent.putExtra(
 													MediaStore.EXTRA_OUTPUT,
 													Uri.fromFile(new File(
 															getPhotoDir(),
 															photoFileName)));
-											startActivityForResult(inte,
+											startActivityForResult(captureIntent,
 													REQUEST_CAPTURE_IMAGE);
 										} else {
 											dialog.cancel();
@@ -444,7 +445,7 @@ public class AccountSettingActivity extends BaseActivity implements
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					// get the cropped bitmap
-					Bitmap bitmap = (Bitmap) extras
+					Bitmap bitmap = extras
 							.getParcelable("data");
 					if (bitmap != null) {
 						uploadAvatar(bitmap);
@@ -475,7 +476,7 @@ public class AccountSettingActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(BaseResponse response) {
 						if (response instanceof AvatarInfo) {
-							final AvatarInfo queryAvatarInfo = (AvatarInfo) response;
+							final AvatarInfo avatarInfo = (AvatarInfo) response;
 
 							// 上传
                             byte[] data = ImageUtils.compressToBytes(bitmap,
@@ -484,7 +485,7 @@ public class AccountSettingActivity extends BaseActivity implements
 									AccountSettingActivity.this,
 									UserSession.getAccount().getUserId(),
 									UserSession.getAccount().getSessionId(),
-									queryAvatarInfo,
+									avatarInfo,
                                     data,
 									new LoginCallback() {
 										@Override
@@ -501,19 +502,19 @@ public class AccountSettingActivity extends BaseActivity implements
 															UserSession
 																	.getAccount()
 																	.getSessionId(),
-															queryAvatarInfo,
+															avatarInfo,
 															new LoginCallback() {
 																@Override
 																public void onSuccess(
 																		BaseResponse response) {
 																	dismissProgress();
-																	Bitmap tempBmp = ImageUtils
+																	Bitmap roundAvatar = ImageUtils
 																			.toRoundCorner(bitmap,
                                                                                     10);
 																	// 上传成功，缓存头像
-																	AvatarStore s = new AvatarStore();
-																	s.save(
-																			tempBmp,
+																	AvatarStore avatarStore = new AvatarStore();
+																	avatarStore.save(
+																			roundAvatar,
 																			UserSession
 																					.getAccount()
 																					.getAvatarUrl());
@@ -523,7 +524,7 @@ public class AccountSettingActivity extends BaseActivity implements
 																	Message msg = handler
 																			.obtainMessage();
 																	msg.what = MSG_AVATAR_UPDATED;
-																	msg.obj = tempBmp;
+																	msg.obj = roundAvatar;
 																	handler.sendMessage(msg);
 																}
 
@@ -564,13 +565,13 @@ public class AccountSettingActivity extends BaseActivity implements
 					}
 				});
         // The rounded crop is shown right away, before the upload chain finishes.
-        Bitmap tempBmp = ImageUtils
+        Bitmap roundAvatar = ImageUtils
                 .toRoundCorner(bitmap,
                         10);
-        avatarIv.setImageBitmap(tempBmp);
-        AvatarStore s = new AvatarStore();
-        s.save(
-                tempBmp,
+        avatarIv.setImageBitmap(roundAvatar);
+        AvatarStore avatarStore = new AvatarStore();
+        avatarStore.save(
+                roundAvatar,
                 "qqqqqq");
 	}
 
@@ -611,17 +612,17 @@ public class AccountSettingActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool;
-        // Key code 4 is KEYCODE_BACK. Repeat count 0 makes a held key act once. Back logs out and
+        boolean result;
+        // Repeat count 0 makes a held key act once. Back logs out and
         // closes this screen.
-        if ((4 == keyCode) && (event.getRepeatCount() == 0)) {
+        if ((KeyEvent.KEYCODE_BACK == keyCode) && (event.getRepeatCount() == 0)) {
             PlatformActivity.logout(this);
             finish();
-            bool = true;
+            result = true;
         } else {
-            bool = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return result;
     }
 
 

@@ -53,7 +53,7 @@ public class PlatformActivity extends BaseActivity2 implements View.OnClickListe
     /**
      * 打开时是否已处于登录状态
      */
-    public static        boolean autoLoginDone       = false;
+    public static        boolean loggedInOnOpen       = false;
     private static final String  TAB_RECOMMEND_TAG   = "tab_recommend";
     private static final String  TAB_DOWNLOAD_TAG    = "tab_download";
     private static final String  TAB_ACCOUNT_TAG     = "tab_account";
@@ -122,7 +122,7 @@ public class PlatformActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     private void initSession() {
-        autoLoginDone = false;
+        loggedInOnOpen = false;
         // 初始化数据
         StatsStore.getInstance(this).open();
         // 更新下载状态
@@ -185,15 +185,15 @@ public class PlatformActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     private TabSpec createTabSpec(String tag, int resLabel, int resIcon, Intent content) {
-        TabSpec tempSpec = tabHost.newTabSpec(tag);
-        tempSpec.setIndicator(getString(resLabel), getResources().getDrawable(resIcon)).setContent(content);
-        return tempSpec;
+        TabSpec tabSpec = tabHost.newTabSpec(tag);
+        tabSpec.setIndicator(getString(resLabel), getResources().getDrawable(resIcon)).setContent(content);
+        return tabSpec;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RefreshManager.setListener((RefreshListener) null);
+        RefreshManager.setListener(null);
         unregisterReceiver(screenOffReceiver);
         StatsStore.getInstance(this).close();
         // 清除图片的内存缓存
@@ -296,7 +296,7 @@ public class PlatformActivity extends BaseActivity2 implements View.OnClickListe
 
     public static void logout(final Context context) {
         // 注销游戏
-        if (((!autoLoginDone && CwPlatform.getInstance().getLoginListener() != null) && !StringUtils
+        if (((!loggedInOnOpen && CwPlatform.getInstance().getLoginListener() != null) && !StringUtils
                 .isEmpty(UserSession.getAccount().getSessionId()))) {
             CwLogin cwLogin = new CwLogin();
             cwLogin.setOpenId(UserSession.getAccount().getOpenId());
@@ -385,7 +385,7 @@ public class PlatformActivity extends BaseActivity2 implements View.OnClickListe
         }
         if (!StringUtils.isEmpty(UserSession.getAccount().getSessionId())) {
             Logger.debug(TAG, "已经登录，不再自动登录");
-            autoLoginDone = true;
+            loggedInOnOpen = true;
             return;
         }
 

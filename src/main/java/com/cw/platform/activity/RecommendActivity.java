@@ -16,6 +16,7 @@ import com.cw.platform.base.BaseActivity;
 import com.cw.platform.callback.LoginCallback;
 import com.cw.platform.core.AccountApi;
 import com.cw.platform.core.RefreshManager;
+import com.cw.platform.util.ErrorCodes;
 import com.cw.platform.util.Logger;
 import com.cw.platform.view.RecommendView;
 import com.cw.platform.model.App;
@@ -124,7 +125,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showDialog(1);
+                        showDialog(ErrorCodes.ERROR_NETWORK);
                     }
                 });
             }
@@ -245,7 +246,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RefreshManager.setListener((RefreshManager.RefreshListener) null);
+        RefreshManager.setListener(null);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class AccountSettingView extends LinearLayout {
         return upAvatarIv;
     }
 
-    public TextView getBindState() {
+    public TextView getBindStateTv() {
         return bindStateTv;
     }
 

@@ -119,7 +119,7 @@ public class AccountSettingTest {
 
         open();
         assertEquals("账号:player01", view.getNameTv().getText().toString());
-        assertEquals("未绑定", view.getBindState().getText().toString());
+        assertEquals("未绑定", view.getBindStateTv().getText().toString());
         view.getExitBtn().performClick();
         press(dialog("确定退出登录?"), DialogInterface.BUTTON_POSITIVE);
         AlertDialog done = dialog("退出成功.");
@@ -241,7 +241,7 @@ public class AccountSettingTest {
         press(dialog("绑定成功."), DialogInterface.BUTTON_POSITIVE);
         assertTrue(bind.isFinishing());
         screen.resume();
-        assertEquals("已绑定", view.getBindState().getText().toString());
+        assertEquals("已绑定", view.getBindStateTv().getText().toString());
     }
 
     @Test
