@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             prefs.putBoolean("isSave", true);
         }
         boolean rememberPassword = prefs.getBoolean("isSave", new Boolean[]{false});
-        loginView.getAccountCb().setChecked(rememberPassword);
+        loginView.getRememberPwdCb().setChecked(rememberPassword);
         loginView.getAccountEt().setText(prefs.getString("username", ""));
         if (rememberPassword) {
             loginView.getPwdEt().setText(prefs.getString("password", ""));
@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginView.getIaroundIv().setVisibility(View.GONE);
         loginView.getWeiboIv().setVisibility(View.GONE);
         loginView.getQqIv().setVisibility(View.GONE);
-        loginView.getAccountCb().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        loginView.getRememberPwdCb().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPrefs.getInstance(LoginActivity.this).putBoolean("isSave", isChecked);
                 if (!isChecked) {

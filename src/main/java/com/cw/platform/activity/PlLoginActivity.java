@@ -57,26 +57,26 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 		bindListeners();
 
 		if (getIntent() != null) {// 得到授权信息
-			IAround iarod = (IAround) getIntent().getParcelableExtra("iaround");
-			Weibo weib = (Weibo) getIntent().getParcelableExtra("weibo");
-			QQ qq = (QQ) getIntent().getParcelableExtra("qq");
-			if (iarod != null) {
+			IAround iAround = getIntent().getParcelableExtra("iaround");
+			Weibo weibo = getIntent().getParcelableExtra("weibo");
+			QQ qq = getIntent().getParcelableExtra("qq");
+			if (iAround != null) {
 				Logger.debug(TAG, "授权资料");
-				if (!StringUtils.isEmpty(iarod.getAccessToken())) {
-					SharedPrefs.getInstance(this).putString("login_iaround", iarod.toString());
-					loginWithIAround(iarod);
+				if (!StringUtils.isEmpty(iAround.getAccessToken())) {
+					SharedPrefs.getInstance(this).putString("login_iaround", iAround.toString());
+					loginWithIAround(iAround);
 				} else {
 					String errorMsg = getResources().getString(ResourceIds.string.authFailed);
-					if (!StringUtils.isEmpty(iarod.getError()) && !StringUtils.isEmpty(iarod.getErrorDescription())) {
-						String reason = iarod.getErrorDescription();
+					if (!StringUtils.isEmpty(iAround.getError()) && !StringUtils.isEmpty(iAround.getErrorDescription())) {
+						String reason = iAround.getErrorDescription();
 						errorMsg = getResources().getString(ResourceIds.string.authFailedReason, reason);
 					}
 					showToast(errorMsg);
 				}
-			} else if (weib != null) {
-				if (weib != null && !StringUtils.isEmpty(weib.getAccessToken())) {// 得到授权token
-					SharedPrefs.getInstance(this).putString("login_weibo", weib.toString());
-					loginWithWeibo(weib);
+			} else if (weibo != null) {
+				if (weibo != null && !StringUtils.isEmpty(weibo.getAccessToken())) {// 得到授权token
+					SharedPrefs.getInstance(this).putString("login_weibo", weibo.toString());
+					loginWithWeibo(weibo);
 				} else {
 					showToast("新浪授权失败,请重新尝试.");
 				}
@@ -101,7 +101,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 			SharedPrefs.getInstance(this).putBoolean("isSave", true);
 		}
 		rememberPassword = SharedPrefs.getInstance(this).getBoolean("isSave", new Boolean[]{false});
-		loginView.getAccountCb().setChecked(rememberPassword);
+		loginView.getRememberPwdCb().setChecked(rememberPassword);
 		String username = SharedPrefs.getInstance(this).getString("username", "");
 		String pwd = SharedPrefs.getInstance(this).getString("password", "");
 		loginView.getAccountEt().setText(username);
@@ -118,7 +118,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 		loginView.getIaroundIv().setOnClickListener(this);
 		loginView.getWeiboIv().setOnClickListener(this);
 		loginView.getQqIv().setOnClickListener(this);
-		loginView.getAccountCb().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		loginView.getRememberPwdCb().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPrefs.getInstance(PlLoginActivity.this).putBoolean("isSave", isChecked);
 				if (!isChecked) {
@@ -195,11 +195,11 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 遇见登录
 	 */
-	private void loginWithIAround(final IAround iarod) {
-		if (!StringUtils.isEmpty(iarod.getAccessToken())) {// 得到授权token
+	private void loginWithIAround(final IAround iAround) {
+		if (!StringUtils.isEmpty(iAround.getAccessToken())) {// 得到授权token
 			UserSession.setAccount(null);
 			showProgress("获取个人信息...");
-			IAroundAuth.requestUserInfo(this, iarod, new AuthCallback() {
+			IAroundAuth.requestUserInfo(this, iAround, new AuthCallback() {
 				@Override
 				public void onSuccess(Object userInfo) {
 					runOnUiThread(new Runnable() {
@@ -216,7 +216,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 						serverId = UserSession.getChannelInfo().getDefaultServerId();
 					}
 					SharedPrefs.getInstance(PlLoginActivity.this).putString("appserver_id", String.valueOf(serverId));
-					AccountApi.iAroundLogin(PlLoginActivity.this, iarod.getUid(), iarod.getAccessToken(), String.valueOf(serverId), 1, new LoginCallback() {
+					AccountApi.iAroundLogin(PlLoginActivity.this, iAround.getUid(), iAround.getAccessToken(), String.valueOf(serverId), 1, new LoginCallback() {
 
 						@Override
 						public void onSuccess(BaseResponse account) {
@@ -241,7 +241,7 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 					Logger.debug(TAG, "获取个人信息失败" + resultCode);
 					UserSession.clearCache();
 					dismissProgress();
-					if (200006 == resultCode) {// 重新授权
+					if (IAroundAuth.TOKEN_EXPIRED == resultCode) {// 重新授权
 						startIAroundAuth(false);
 					} else {
 						if (!StringUtils.isEmpty(error)) {
@@ -255,22 +255,22 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void startIAroundAuth(boolean ckeckExpires) {
+	private void startIAroundAuth(boolean checkExpires) {
 		Logger.debug(TAG, "进入遇见授权");
-		if (ckeckExpires) {
+		if (checkExpires) {
 			final String token = SharedPrefs.getInstance(this).getString("login_iaround", "");
 			if (StringUtils.isEmpty(token)) {
 				openActivity(this, IAroundActivity.class);
 				return;
 			} else {
-				final IAround iarod = new IAround(token);
-				long tm = iarod.getTimestamp() + iarod.getExpires() - System.currentTimeMillis();
-				if (tm > 12 * 60 * 60 * 1000) {
+				final IAround iAround = new IAround(token);
+				long remainingMs = iAround.getTimestamp() + iAround.getExpires() - System.currentTimeMillis();
+				if (remainingMs > 12 * 60 * 60 * 1000) {
 					// 剩余有效期超过12小时时,让用户选择直接登录或切换账号
 					showAlertDialog(true, 0, "提示", "选择登录方式.", "直接登录", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							loginWithIAround(iarod);
+							loginWithIAround(iAround);
 						}
 					}, "切换账号", new DialogInterface.OnClickListener() {
 						@Override
@@ -341,17 +341,17 @@ public class PlLoginActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void startWeiboAuth(boolean ckeckExpires) {
+	private void startWeiboAuth(boolean checkExpires) {
 		Logger.debug(TAG, "进入新浪授权");
-		if (ckeckExpires) {
+		if (checkExpires) {
 			final String weiboStr = SharedPrefs.getInstance(this).getString("login_weibo", "");
 			if (StringUtils.isEmpty(weiboStr)) {
 				openActivity(this, WeiboActivity.class);
 				return;
 			} else {
 				final Weibo weibo = new Weibo(weiboStr);
-				long tm = weibo.getTimestamp() + weibo.getExpiresIn() - System.currentTimeMillis();
-				if (tm > 1) {
+				long remainingMs = weibo.getTimestamp() + weibo.getExpiresIn() - System.currentTimeMillis();
+				if (remainingMs > 1) {
 					// 授权未过期时,让用户选择直接登录或切换账号
 					showAlertDialog(true, 0, "提示", "选择登录方式.", "直接登录", new DialogInterface.OnClickListener() {
 						@Override

@@ -40,7 +40,7 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 
 		resetView = new ResetPwdView(this);
 		setContentView(resetView);
-		resetView.getLeftBtn().setOnClickListener(this);
+		resetView.getBackBtn().setOnClickListener(this);
 		resetView.getFinishBtn().setOnClickListener(this);
 
 		readIntentExtras();
@@ -68,7 +68,7 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		hideKeyboard();
-		if (v.equals(resetView.getLeftBtn())) { // 左上角按钮，回到忘记密码页面
+		if (v.equals(resetView.getBackBtn())) { // 左上角按钮，回到忘记密码页面
 			jumpTo(PlResetPwdActivity.this, PlForgetPwdActivity.class);
 
 		} else if (v.equals(resetView.getFinishBtn())) { // 完成
@@ -112,10 +112,10 @@ public class PlResetPwdActivity extends BaseActivity implements View.OnClickList
 											.putString("phone_pwd_code",
 													"");
 									// 如果账号同名,清除密码
-									String saveAccount = SharedPrefs.getInstance(
+									String savedUsername = SharedPrefs.getInstance(
 											PlResetPwdActivity.this).getString(
 											"username", "");
-									if (saveAccount.equalsIgnoreCase(username)) {
+									if (savedUsername.equalsIgnoreCase(username)) {
 										SharedPrefs.getInstance(
 												PlResetPwdActivity.this).putString(
 												"password", "");

@@ -149,9 +149,8 @@ public class QQActivity extends BaseActivity implements View.OnClickListener {
         String params = url.substring(url.indexOf('#') + 2);
         if (qqAccount == null && !StringUtils.isEmpty(params)) {
             Logger.debug(TAG, "QQ需要解释的数据长度=" + params.length());
-            String[] arr = params.split("&");
             qqAccount = new QQ();
-            for (String s : arr) {
+            for (String s : params.split("&")) {
                 String[] data = s.split("=");
                 if (data.length != 2) { // 数据异常处理
                     break;

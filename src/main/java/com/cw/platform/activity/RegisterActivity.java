@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity implements
                 .getSelectedServer().getId() : UserSession.getChannelInfo().getDefaultServerId();
         SharedPrefs.getInstance(RegisterActivity.this).putString(
                 "appserver_id", String.valueOf(appServerId));
-        UserSession.setAccount((Account) null);
+        UserSession.setAccount(null);
         AccountApi.login(this, username, password,
                 String.valueOf(appServerId), 0, new LoginCallback() {
                     @Override
@@ -281,9 +281,8 @@ public class RegisterActivity extends BaseActivity implements
 
         // 校验密码格式
         if (result) {
-            char[] passwds = pwd.toCharArray();
-            for (char apasswd : passwds) {
-                if (apasswd > 255) {
+            for (char c : pwd.toCharArray()) {
+                if (c > 255) {
                     result = false;
                     desc = "密码格式错误.";
                     break;

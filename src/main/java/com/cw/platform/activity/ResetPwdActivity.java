@@ -46,7 +46,7 @@ public class ResetPwdActivity extends BaseActivity implements
         view = new ResetPwdView(this);
         setContentView(view);
         // 返回到忘记密码界面
-        view.getLeftBtn().setOnClickListener(this);
+        view.getBackBtn().setOnClickListener(this);
         view.getFinishBtn().setOnClickListener(this);
         // 读取重置密码所需的参数
         readIntentExtras();
@@ -77,7 +77,7 @@ public class ResetPwdActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         hideKeyboard(); // 隐藏软键盘
-        if (v.equals(view.getLeftBtn())) { // 点击了返回按钮，返回到忘记密码
+        if (v.equals(view.getBackBtn())) { // 点击了返回按钮，返回到忘记密码
             startActivity(new Intent(this, ForgetPwdActivity.class));
             finish();
         } else if (v.equals(view.getFinishBtn())) { // 点击了完成按钮
@@ -99,9 +99,8 @@ public class ResetPwdActivity extends BaseActivity implements
             showToast("输入密码不一致");
         } else {
             // 校验密码格式
-            char[] passwds = newpassword.toCharArray();
-            for (char apasswd : passwds) {
-                if (apasswd > 255) {
+            for (char c : newpassword.toCharArray()) {
+                if (c > 255) {
                     showToast("密码格式错误.");
                     return;
                 }
@@ -121,10 +120,10 @@ public class ResetPwdActivity extends BaseActivity implements
                                             .getInstance(ResetPwdActivity.this)
                                             .putString("phone_pwd_code", "");
                                     // 如果SharedPrefs记录的当前账号跟忘记密码的是同一个账号则清除密码
-                                    String saveAccount = SharedPrefs
+                                    String savedUsername = SharedPrefs
                                             .getInstance(ResetPwdActivity.this)
                                             .getString("username", "");
-                                    if (saveAccount.equalsIgnoreCase(username)) {
+                                    if (savedUsername.equalsIgnoreCase(username)) {
                                         SharedPrefs
                                                 .getInstance(ResetPwdActivity.this)
                                                 .putString("password", "");

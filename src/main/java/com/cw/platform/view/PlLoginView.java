@@ -19,7 +19,7 @@ public class PlLoginView extends LinearLayout {
 
     private EditText accountEt;
     private EditText pwdEt;
-    private CheckBox accountCb;
+    private CheckBox rememberPwdCb;
     private TextView forgetPwdTv;
     private Button registerBtn;
     private Button loginBtn;
@@ -60,10 +60,10 @@ public class PlLoginView extends LinearLayout {
 
         LinearLayout optionRow = new LinearLayout(context);
         optionRow.setGravity(Gravity.CENTER_VERTICAL);
-        accountCb = new CheckBox(context);
-        accountCb.setText("记住密码");
-        accountCb.setTextColor(0xff333333);
-        optionRow.addView(accountCb, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        rememberPwdCb = new CheckBox(context);
+        rememberPwdCb.setText("记住密码");
+        rememberPwdCb.setTextColor(0xff333333);
+        optionRow.addView(rememberPwdCb, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         forgetPwdTv = new TextView(context);
         forgetPwdTv.setText("忘记密码?");
         forgetPwdTv.setTextColor(0xff2364a5);
@@ -115,8 +115,8 @@ public class PlLoginView extends LinearLayout {
                 getResources().getDisplayMetrics());
     }
 
-    public CheckBox getAccountCb() {
-        return accountCb;
+    public CheckBox getRememberPwdCb() {
+        return rememberPwdCb;
     }
 
     public EditText getAccountEt() {

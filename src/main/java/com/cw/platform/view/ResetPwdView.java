@@ -20,10 +20,6 @@ public class ResetPwdView extends FormView {
         finishBtn = button("完成");
     }
 
-    public Button getLeftBtn() {
-        return backBtn;
-    }
-
     public Button getFinishBtn() {
         return finishBtn;
     }
