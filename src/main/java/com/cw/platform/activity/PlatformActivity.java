@@ -53,7 +53,7 @@ public class PlatformActivity extends BaseActivity2 implements View.OnClickListe
     /**
      * 打开时是否已处于登录状态
      */
-    public static        boolean loggedInOnOpen       = false;
+    public static        boolean loggedInOnOpen      = false;
     private static final String  TAB_RECOMMEND_TAG   = "tab_recommend";
     private static final String  TAB_DOWNLOAD_TAG    = "tab_download";
     private static final String  TAB_ACCOUNT_TAG     = "tab_account";
